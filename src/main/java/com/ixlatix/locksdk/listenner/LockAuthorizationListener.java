@@ -1,0 +1,6 @@
+package com.ixlatix.locksdk.listenner;
+
+public interface LockAuthorizationListener extends LockControlListener {
+
+    void onAuthorizationSuccess();
+}

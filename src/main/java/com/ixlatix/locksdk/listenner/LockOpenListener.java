@@ -1,0 +1,6 @@
+package com.ixlatix.locksdk.listenner;
+
+public interface LockOpenListener extends LockControlListener {
+
+    void onOpenedSuccess();
+}
