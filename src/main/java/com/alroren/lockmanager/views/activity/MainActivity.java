@@ -34,10 +34,10 @@ import com.alroren.lockmanager.model.entity.Update;
 import com.alroren.lockmanager.views.activity.bluetooth.BleLockManager;
 import com.alroren.lockmanager.views.activity.lock.AddLockActivity;
 import com.alroren.lockmanager.views.activity.lock.FindBackActivity;
+import com.alroren.lockmanager.views.activity.mine.FixRecordActivity;
 import com.alroren.lockmanager.views.activity.mine.LockActivity;
 import com.alroren.lockmanager.views.activity.personal.AboutActivity;
 import com.alroren.lockmanager.views.activity.personal.AccountInfoActivity;
-import com.alroren.lockmanager.views.activity.personal.HelpActivity;
 import com.alroren.lockmanager.views.activity.personal.PersonalInfoActivity;
 import com.alroren.lockmanager.views.activity.personal.SettingActivity;
 import com.alroren.lockmanager.views.adapter.LockListAdapter;
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(new Intent(MainActivity.this, AccountInfoActivity.class));
                 break;
             case R.id.ly_fix_record:
-                startActivity(new Intent(MainActivity.this, HelpActivity.class));
+                startActivity(new Intent(MainActivity.this, FixRecordActivity.class));
                 break;
             case R.id.ly_find_back:
                 startActivity(new Intent(MainActivity.this, FindBackActivity.class));

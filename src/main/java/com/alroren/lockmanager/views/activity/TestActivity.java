@@ -93,7 +93,7 @@ public class TestActivity extends BaseActivity {
                             .type(1100)
                             .authCode("YOUR_AUTH_CODE")
                             .build())
-                    .nfcIntent(getIntent())
+                    .nfcIntent(intent)
                     .lockControlListener(new LockOpenListener() {
 
                         // The listener callbacks only log and do not change any screen state.

@@ -52,7 +52,7 @@ public class MeNavigationListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Me getItem(int position) {
         return data.get(position);
     }
 

@@ -3,6 +3,7 @@ package com.alroren.lockmanager.views.activity.mine;
 import android.view.View;
 
 import com.alroren.lockmanager.R;
+import com.alroren.lockmanager.api.scene.LockScene;
 import com.alroren.lockmanager.views.adapter.FixRecordAdapter;
 import com.alroren.lockmanager.views.viewdata.FixRecordView;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
@@ -57,7 +58,7 @@ public class FixRecordActivity extends BaseActivity implements FixRecordView,Bas
 
     @Override
     public void loadData(int page, BaseObserver observer) {
-
+        LockScene.getRepairList(page, observer);
     }
 
     @Override

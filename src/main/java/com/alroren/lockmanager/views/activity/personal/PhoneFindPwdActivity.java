@@ -131,7 +131,7 @@ public class PhoneFindPwdActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFinish() {
             tv_get_code.setEnabled(true);
-            tv_get_code.setText(getString(R.string.input_code));
+            tv_get_code.setText(getString(R.string.get_phone_code));
         }
     };
 
