@@ -42,10 +42,13 @@ public abstract class JobTestBase {
     @Before
     public void startServer() throws Exception {
         server = LockServer.start();
-        // The app's one Bluetooth client belongs to the application of the test that made it.
-        Field client = ClientManager.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, null);
+        // The app's one Bluetooth client and its file cache belong to the application of the test
+        // that made them.
+        for (Field single : new Field[]{ClientManager.class.getDeclaredField("mClient"),
+                ACache.class.getDeclaredField("instance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
     }
 
     @After
