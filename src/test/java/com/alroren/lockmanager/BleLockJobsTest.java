@@ -1,0 +1,99 @@
+package com.alroren.lockmanager;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alroren.lockmanager.views.activity.MainActivity;
+import com.alroren.lockmanager.views.activity.mine.LockActivity;
+import com.alroren.lockmanager.views.activity.mine.LockRecordActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import standin.ble.BleLockStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BleLockJobsTest extends DeviceJobTestBase {
+
+    private MainActivity main;
+
+    /** The user's lock of this name opened from the list, its rule note confirmed. */
+    private LockActivity lockScreen(String name) throws Exception {
+        if (main == null) {
+            main = login(PHONE, PASSWORD);
+        }
+        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), name).performClick();
+        LockActivity screen = open(main, LockActivity.class).get();
+        clickDialog(screen.getString(R.string.blutool_permission), DialogInterface.BUTTON_POSITIVE);
+        return screen;
+    }
+
+    private static void waitConnected(final LockActivity screen) throws Exception {
+        waitTicking(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) screen.findViewById(R.id.tv_status)).getText().toString().equals("已连接")
+                        && screen.findViewById(R.id.lock_charge).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private static void assertLogged(LockActivity screen, String label) throws Exception {
+        settle();
+        click(screen, R.id.btn_record);
+        LockRecordActivity records = open(screen, LockRecordActivity.class).get();
+        row((RecyclerView) records.findViewById(R.id.ly_recycle_view), label);
+    }
+
+    @Test
+    public void opensBluetoothLockAndLogsIt() throws Exception {
+        BleLockStandIn lock = BleLockStandIn.install("S20000001", "A3F9C2", -55, 80);
+        LockActivity screen = lockScreen("大门蓝牙锁");
+        waitConnected(screen);
+        click(screen, R.id.btn_ble_open);
+        assertToastTicking(screen.getString(R.string.tv_ble_open_success));
+        assertTrue(lock.wasOpened());
+        assertLogged(screen, screen.getString(R.string.ble_open_type));
+    }
+
+    @Test
+    public void lockOutOfRangeIsReportedAndOpensOnceFound() throws Exception {
+        main = login(PHONE, PASSWORD);
+        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), "办公室锁").performClick();
+        LockActivity declined = open(main, LockActivity.class).get();
+        clickDialog(declined.getString(R.string.blutool_permission), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(declined.isFinishing());
+
+        BleLockStandIn other = BleLockStandIn.install("S20000001", "A3F9C2", -50, 50);
+        LockActivity screen = lockScreen("办公室锁");
+        assertToastTicking(screen.getString(R.string.tv_ble_connect_fail));
+        click(screen, R.id.btn_ble_open);
+        BleLockStandIn lock = BleLockStandIn.install("S30000001", "5E2D90", -70, 60);
+        assertToastTicking(screen.getString(R.string.tv_ble_open_success));
+        assertTrue(lock.wasOpened());
+        assertFalse(other.wasOpened());
+    }
+
+    @Test
+    public void deletesFingerprintsOfFingerprintLock() throws Exception {
+        main = login(PHONE, PASSWORD);
+        addByHand(main, "指纹锁", "S80000001", "71A6C3");
+        BleLockStandIn lock = BleLockStandIn.install("S80000001", "71A6C3", -60, 90);
+        LockActivity screen = lockScreen("指纹锁");
+        Button delete = (Button) screen.findViewById(R.id.btn_get_open);
+        assertEquals(screen.getString(R.string.delete_all_finger), delete.getText().toString());
+        waitConnected(screen);
+        assertFalse(lock.fingerprintsDeleted());
+        click(screen, R.id.btn_get_open);
+        assertToastTicking(screen.getString(R.string.tv_clear_success));
+        assertTrue(lock.fingerprintsDeleted());
+        assertLogged(screen, screen.getString(R.string.ble_finger_del));
+    }
+}
