@@ -19,8 +19,6 @@ public class CompressHelper {
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 80;
 
-    private static CompressHelper sDefault;
-
     private final Context mContext;
 
     private CompressHelper(Context context) {
@@ -28,10 +26,7 @@ public class CompressHelper {
     }
 
     public static CompressHelper getDefault(Context context) {
-        if (sDefault == null) {
-            sDefault = new CompressHelper(context);
-        }
-        return sDefault;
+        return new CompressHelper(context);
     }
 
     /**
