@@ -16,10 +16,7 @@ import com.alroren.lockmanager.views.activity.personal.PersonalInfoActivity;
 import com.alroren.lockmanager.views.activity.personal.VerifyEmailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.alroren.lockmanager.LoginJobsTest.open;
-import static com.alroren.lockmanager.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +56,7 @@ public class AccountJobsTest extends JobTestBase {
         ChgEmailActivity chg = open(account(), R.id.ly_email, ChgEmailActivity.class);
         assertEquals("zhangsan@example.com", text(chg, R.id.et_name));
         type(chg, R.id.et_name, "zs@example.org");
-        click(chg, R.id.btn_save);
-        VerifyEmailActivity verify = next(chg, VerifyEmailActivity.class);
+        VerifyEmailActivity verify = open(chg, R.id.btn_save, VerifyEmailActivity.class);
         assertTrue(text(verify, R.id.tv_email).contains("zs@example.org"));
         assertEquals("zs@example.org", text(start(AccountInfoActivity.class), R.id.tv_email));
         relogin("zs@example.org", PASSWORD);
@@ -107,9 +103,8 @@ public class AccountJobsTest extends JobTestBase {
         return open(login(PHONE, PASSWORD), R.id.ly_account, AccountInfoActivity.class);
     }
 
-    /** Logs in again from a fresh start and returns the member the server gave. */
+    /** Logs in again and returns the member the server gave. */
     private Member relogin(String account, String password) throws Exception {
-        AppCacheInfo.getInstance().clearAll();
         login(account, password);
         return AppCacheInfo.getInstance().getMember();
     }
@@ -118,9 +113,7 @@ public class AccountJobsTest extends JobTestBase {
             throws Exception {
         Activity chg = open(info, row, screen);
         type(chg, field, value);
-        ShadowToast.reset();
-        click(chg, R.id.btn_save);
-        assertToast("操作成功");
+        submit(chg, R.id.btn_save, "操作成功");
         assertTrue(chg.isFinishing());
     }
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -38,20 +37,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AddLockJobsTest extends DeviceJobTestBase {
+public class AddLockJobsTest extends JobTestBase {
 
     /** The add screen opened from the drawer of the logged-in user's lock list. */
     private ActivityController<AddLockActivity> addScreen() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         click(main, R.id.ly_add);
-        return open(main, AddLockActivity.class);
+        return Robolectric.buildActivity(AddLockActivity.class, started(main, AddLockActivity.class)).setup();
     }
 
     /** The camera of the QR screen the add screen started sees this text (null: nothing). */
     private static void scan(Activity add, String text) throws Exception {
         Intent request = started(add, QRCaptureActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        final QRCaptureActivity qr = Robolectric.buildActivity(QRCaptureActivity.class, request).setup().get();
+        final QRCaptureActivity qr = start(QRCaptureActivity.class, request);
         SurfaceView preview = (SurfaceView) qr.findViewById(R.id.sv_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -59,7 +58,7 @@ public class AddLockJobsTest extends DeviceJobTestBase {
         if (text != null) {
             QrCameraStandIn.show(CameraManager.get().getCamera(), text);
         }
-        waitTicking(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return qr.isFinishing();
@@ -122,35 +121,35 @@ public class AddLockJobsTest extends DeviceJobTestBase {
         click(add, R.id.btn_scan_add);
         clickDialog(add.getString(R.string.location_permission), DialogInterface.BUTTON_POSITIVE);
         Intent request = started(add, DeviceListActivity.class);
-        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, request).setup().get();
-        final RecyclerView list = (RecyclerView) devices.findViewById(R.id.ly_recycle_view);
+        final DeviceListActivity devices = start(DeviceListActivity.class, request);
         final String name = lock.getName();
-        row(list, name).performClick();
-        waitTicking(new Callable<Boolean>() {
+        row(devices, name).performClick();
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                View item = row(list, name);
-                return shows(item, "已连接") && item.findViewById(R.id.lock_charge).getVisibility() == View.VISIBLE;
+                View item = row(devices, name);
+                return texts(item, 0).contains("已连接")
+                        && item.findViewById(R.id.lock_charge).getVisibility() == View.VISIBLE;
             }
         });
 
-        row(list, name).performClick();
+        row(devices, name).performClick();
         clickDialog(devices.getString(R.string.tips_device_msg), DialogInterface.BUTTON_NEGATIVE);
-        assertToastTicking(devices.getString(R.string.tv_ble_open_success));
+        assertToast(devices.getString(R.string.tv_ble_open_success));
         assertTrue(lock.wasOpened());
 
-        enterPassword(list, name, "1234");
+        enterPassword(devices, name, "1234");
         assertToast(devices.getString(R.string.tv_incorrect_pwd));
-        enterPassword(list, name, "8888");
+        enterPassword(devices, name, "8888");
         assertToast("操作成功");
         giveBack(add, request, devices);
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
-    private static void enterPassword(RecyclerView list, String name, String password) throws Exception {
-        row(list, name).performClick();
-        clickDialog(list.getContext().getString(R.string.tips_device_msg), DialogInterface.BUTTON_POSITIVE);
+    private static void enterPassword(DeviceListActivity devices, String name, String password) throws Exception {
+        row(devices, name).performClick();
+        clickDialog(devices.getString(R.string.tips_device_msg), DialogInterface.BUTTON_POSITIVE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tips_et_pwd)).setText(password);
         clickDialog(null, DialogInterface.BUTTON_POSITIVE);
@@ -167,12 +166,7 @@ public class AddLockJobsTest extends DeviceJobTestBase {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         NfcLockTag.create("04F3E2D1C0B781", "5E6F7081").tap(screen);
         assertEquals(View.GONE, overlay.getVisibility());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((EditText) add.findViewById(R.id.et_sn)).getText().toString().equals("C50000002");
-            }
-        });
+        waitForText(add, R.id.et_sn, "C50000002");
         assertFalse(add.findViewById(R.id.et_sign).isEnabled());
         click(add, R.id.btn_add);
         assertToast("操作成功");

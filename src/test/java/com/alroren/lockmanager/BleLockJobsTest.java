@@ -1,10 +1,8 @@
 package com.alroren.lockmanager;
 
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.alroren.lockmanager.views.activity.MainActivity;
 import com.alroren.lockmanager.views.activity.mine.LockActivity;
@@ -20,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class BleLockJobsTest extends DeviceJobTestBase {
+public class BleLockJobsTest extends JobTestBase {
 
     private MainActivity main;
 
@@ -29,17 +27,16 @@ public class BleLockJobsTest extends DeviceJobTestBase {
         if (main == null) {
             main = login(PHONE, PASSWORD);
         }
-        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), name).performClick();
-        LockActivity screen = open(main, LockActivity.class).get();
+        LockActivity screen = openLock(main, name);
         clickDialog(screen.getString(R.string.blutool_permission), DialogInterface.BUTTON_POSITIVE);
         return screen;
     }
 
     private static void waitConnected(final LockActivity screen) throws Exception {
-        waitTicking(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) screen.findViewById(R.id.tv_status)).getText().toString().equals("已连接")
+                return text(screen, R.id.tv_status).equals("已连接")
                         && screen.findViewById(R.id.lock_charge).getVisibility() == View.VISIBLE;
             }
         });
@@ -47,9 +44,7 @@ public class BleLockJobsTest extends DeviceJobTestBase {
 
     private static void assertLogged(LockActivity screen, String label) throws Exception {
         settle();
-        click(screen, R.id.btn_record);
-        LockRecordActivity records = open(screen, LockRecordActivity.class).get();
-        row((RecyclerView) records.findViewById(R.id.ly_recycle_view), label);
+        row(open(screen, R.id.btn_record, LockRecordActivity.class), label);
     }
 
     @Test
@@ -58,7 +53,7 @@ public class BleLockJobsTest extends DeviceJobTestBase {
         LockActivity screen = lockScreen("大门蓝牙锁");
         waitConnected(screen);
         click(screen, R.id.btn_ble_open);
-        assertToastTicking(screen.getString(R.string.tv_ble_open_success));
+        assertToast(screen.getString(R.string.tv_ble_open_success));
         assertTrue(lock.wasOpened());
         assertLogged(screen, screen.getString(R.string.ble_open_type));
     }
@@ -66,17 +61,16 @@ public class BleLockJobsTest extends DeviceJobTestBase {
     @Test
     public void lockOutOfRangeIsReportedAndOpensOnceFound() throws Exception {
         main = login(PHONE, PASSWORD);
-        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), "办公室锁").performClick();
-        LockActivity declined = open(main, LockActivity.class).get();
+        LockActivity declined = openLock(main, "办公室锁");
         clickDialog(declined.getString(R.string.blutool_permission), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(declined.isFinishing());
 
         BleLockStandIn other = BleLockStandIn.install("S20000001", "A3F9C2", -50, 50);
         LockActivity screen = lockScreen("办公室锁");
-        assertToastTicking(screen.getString(R.string.tv_ble_connect_fail));
+        assertToast(screen.getString(R.string.tv_ble_connect_fail));
         click(screen, R.id.btn_ble_open);
         BleLockStandIn lock = BleLockStandIn.install("S30000001", "5E2D90", -70, 60);
-        assertToastTicking(screen.getString(R.string.tv_ble_open_success));
+        assertToast(screen.getString(R.string.tv_ble_open_success));
         assertTrue(lock.wasOpened());
         assertFalse(other.wasOpened());
     }
@@ -92,7 +86,7 @@ public class BleLockJobsTest extends DeviceJobTestBase {
         waitConnected(screen);
         assertFalse(lock.fingerprintsDeleted());
         click(screen, R.id.btn_get_open);
-        assertToastTicking(screen.getString(R.string.tv_clear_success));
+        assertToast(screen.getString(R.string.tv_clear_success));
         assertTrue(lock.fingerprintsDeleted());
         assertLogged(screen, screen.getString(R.string.ble_finger_del));
     }

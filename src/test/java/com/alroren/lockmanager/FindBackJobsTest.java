@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FindBackJobsTest extends LockJobTestBase {
+public class FindBackJobsTest extends JobTestBase {
 
     private MainActivity main;
 
@@ -61,8 +61,7 @@ public class FindBackJobsTest extends LockJobTestBase {
         assertEquals(3, new ZipFile(new File(server.uploadDir(), "P10000001-1.zip")).size());
 
         find = findBack();
-        click(find, R.id.framework_title_right);
-        FindRecordActivity records = next(find, FindRecordActivity.class);
+        FindRecordActivity records = open(find, R.id.framework_title_right, FindRecordActivity.class);
         waitForRows(records, R.id.tv_sn, Arrays.asList("P10000001"));
         assertEquals(Arrays.asList("审核中"), texts(records.findViewById(R.id.ly_recycle_view), R.id.tv_status));
     }
@@ -81,8 +80,7 @@ public class FindBackJobsTest extends LockJobTestBase {
     }
 
     private FindBackActivity findBack() throws Exception {
-        click(main, R.id.ly_find_back);
-        return next(main, FindBackActivity.class);
+        return open(main, R.id.ly_find_back, FindBackActivity.class);
     }
 
     /** Switches to the tab and returns its page. */
@@ -112,7 +110,7 @@ public class FindBackJobsTest extends LockJobTestBase {
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         if (note.isShowing() && texts(note.getWindow().getDecorView(), android.R.id.message)
                 .contains(find.getString(R.string.photo_permission))) {
-            press(note, AlertDialog.BUTTON_POSITIVE);
+            clickDialog(null, AlertDialog.BUTTON_POSITIVE);
         }
         ShadowActivity.IntentForResult request = shadowOf(find).getNextStartedActivityForResult();
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, request.intent).setup().get();

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 /**
  * The framework rules the list jobs rest on.
  */
-public class FrameworkRulesTest extends LockJobTestBase {
+public class FrameworkRulesTest extends JobTestBase {
 
     @Test
     public void failedLoadEndsTheRefreshAndTheEmptyViewFollowsTheRows() throws Exception {

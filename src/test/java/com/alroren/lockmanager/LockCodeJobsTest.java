@@ -18,7 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class LockCodeJobsTest extends LockJobTestBase {
+public class LockCodeJobsTest extends JobTestBase {
 
     private static final String OPEN_HINT = "请在门锁键盘上输入此密码开锁，密码只能使用一次";
 
@@ -36,8 +36,7 @@ public class LockCodeJobsTest extends LockJobTestBase {
         String reset = code("重置密码", "请在门锁键盘上输入此密码重置门锁，密码只能使用一次");
         assertEquals("剩余次数：9", text(lock, R.id.tv_get_h_code_times));
 
-        click(lock, R.id.btn_record);
-        LockRecordActivity log = next(lock, LockRecordActivity.class);
+        LockRecordActivity log = open(lock, R.id.btn_record, LockRecordActivity.class);
         assertEquals("H10000001", text(log, R.id.tv_ser_no));
         String dashed = dashed(open);
         waitForRows(log, R.id.tv_password, Arrays.asList(dashed(reset), dashed));

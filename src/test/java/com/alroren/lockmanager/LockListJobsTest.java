@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-public class LockListJobsTest extends LockJobTestBase {
+public class LockListJobsTest extends JobTestBase {
 
     static final List<String> MINE = Arrays.asList("NFC门锁", "仓库密码锁", "办公室锁", "大门蓝牙锁");
 

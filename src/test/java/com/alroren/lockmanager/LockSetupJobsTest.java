@@ -1,7 +1,6 @@
 package com.alroren.lockmanager;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.alroren.lockmanager.views.activity.MainActivity;
@@ -21,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class LockSetupJobsTest extends LockJobTestBase {
+public class LockSetupJobsTest extends JobTestBase {
 
     private static final String ADMIN = "13800000000";
     private static final String ADMIN_PASSWORD = "admin888";
@@ -33,8 +32,7 @@ public class LockSetupJobsTest extends LockJobTestBase {
         LockSetupActivity setup = setup(main, "仓库密码锁");
         assertEquals(View.GONE, setup.findViewById(R.id.ly_disable).getVisibility());
         assertEquals(View.GONE, setup.findViewById(R.id.ly_del).getVisibility());
-        click(setup, R.id.ly_gift);
-        LockGiftActivity gift = next(setup, LockGiftActivity.class);
+        LockGiftActivity gift = open(setup, R.id.ly_gift, LockGiftActivity.class);
         submit(gift, R.id.btn_done, "请输入对方账号");
         type(gift, R.id.et_other, "13800000002");
         submit(gift, R.id.btn_done, "请再次输入对方账号");
@@ -53,8 +51,7 @@ public class LockSetupJobsTest extends LockJobTestBase {
     public void asksForARepairAndListsTheRequest() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         LockSetupActivity setup = setup(main, "仓库密码锁");
-        click(setup, R.id.ly_fix);
-        FixLockActivity fix = next(setup, FixLockActivity.class);
+        FixLockActivity fix = open(setup, R.id.ly_fix, FixLockActivity.class);
         submit(fix, R.id.btn_done, "请输入故障描述");
         type(fix, R.id.framework_input, "键盘按键失灵");
         submit(fix, R.id.btn_done, "请输入联系人姓名");
@@ -66,8 +63,7 @@ public class LockSetupJobsTest extends LockJobTestBase {
         submit(fix, R.id.btn_done, "操作成功");
         assertTrue(fix.isFinishing());
 
-        click(main, R.id.ly_fix_record);
-        FixRecordActivity records = next(main, FixRecordActivity.class);
+        FixRecordActivity records = open(main, R.id.ly_fix_record, FixRecordActivity.class);
         waitForRows(records, R.id.tv_type, Arrays.asList("键盘按键失灵"));
     }
 
@@ -75,8 +71,7 @@ public class LockSetupJobsTest extends LockJobTestBase {
     public void renamesALock() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         LockInfoActivity info = info(setup(main, "仓库密码锁"));
-        click(info, R.id.ly_name);
-        ChgLockNameActivity rename = next(info, ChgLockNameActivity.class);
+        ChgLockNameActivity rename = open(info, R.id.ly_name, ChgLockNameActivity.class);
         assertEquals("仓库密码锁", text(rename, R.id.et_name));
         type(rename, R.id.et_name, "");
         submit(rename, R.id.btn_save, "锁名不能为空");
@@ -91,8 +86,7 @@ public class LockSetupJobsTest extends LockJobTestBase {
         MainActivity main = login(PHONE, PASSWORD);
         LockInfoActivity info = info(setup(main, "仓库密码锁"));
         click(info, R.id.ly_del);
-        AlertDialog dialog = (AlertDialog) waitForDialog(android.R.id.message, "确定要删除这把锁吗？删除后无法恢复。");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        clickDialog("确定要删除这把锁吗？删除后无法恢复。", DialogInterface.BUTTON_POSITIVE);
         assertToast("操作成功");
         backTo(main, info);
         waitForRows(main, R.id.tv_lock_name, WITHOUT_IT);
@@ -124,13 +118,11 @@ public class LockSetupJobsTest extends LockJobTestBase {
 
     private static LockSetupActivity setup(MainActivity main, String name) throws Exception {
         LockActivity lock = openLock(main, name);
-        click(lock, R.id.btn_setup);
-        return next(lock, LockSetupActivity.class);
+        return open(lock, R.id.btn_setup, LockSetupActivity.class);
     }
 
     private static LockInfoActivity info(LockSetupActivity setup) throws Exception {
-        click(setup, R.id.ly_info);
-        LockInfoActivity info = next(setup, LockInfoActivity.class);
+        LockInfoActivity info = open(setup, R.id.ly_info, LockInfoActivity.class);
         assertEquals("仓库密码锁", text(info, R.id.tv_lock_name));
         assertEquals("H10000001", text(info, R.id.tv_ser_no));
         return info;

@@ -1,8 +1,6 @@
 package com.alroren.lockmanager;
 
-import android.app.Activity;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.alroren.lockmanager.common.AppCacheInfo;
 import com.alroren.lockmanager.views.activity.MainActivity;
@@ -62,33 +60,16 @@ public class LoginJobsTest extends JobTestBase {
     public void firstOpenAsksForPrivacyConsent() throws Exception {
         ACache.getInstance().put("isFirstOpen", null);
         LoginActivity login = start(LoginActivity.class);
-        privacyDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickDialog(null, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(login.isFinishing());
 
         login = start(LoginActivity.class);
-        AlertDialog dialog = privacyDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = clickDialog(null, AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertFalse(login.isFinishing());
         // Agreed once: the next start asks no more.
         ShadowDialog.reset();
         start(LoginActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** Clicks a row of the screen and opens the screen it starts. */
-    static <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {
-        click(from, row);
-        return next(from, screen);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog privacyDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
     }
 }

@@ -2,7 +2,6 @@ package com.alroren.lockmanager;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alroren.lockmanager.views.activity.MainActivity;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @Config(shadows = {NfcLockAShadow.class, NfcLockUltralightShadow.class})
-public class NfcLockJobsTest extends DeviceJobTestBase {
+public class NfcLockJobsTest extends JobTestBase {
 
     /** 13800000001's NFC lock C50000001, and C50000002 that nobody has bound. */
     private static final String UID = "04A1B2C3D4E580";
@@ -40,12 +39,12 @@ public class NfcLockJobsTest extends DeviceJobTestBase {
         ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = list.get();
         NfcLockTag.create(UID, AUTH).tap(list);
-        assertTrue(shows(next(main, LockActivity.class).findViewById(R.id.title_bar), "NFC门锁"));
+        assertTrue(texts(next(main, LockActivity.class).findViewById(R.id.title_bar), 0).contains("NFC门锁"));
 
         NfcLockTag.create(FREE_UID, "5E6F7081").tap(list);
         clickDialog("您还没有绑定该设备，是否去绑定?", DialogInterface.BUTTON_POSITIVE);
         Intent request = started(main, AddLockActivity.class);
-        AddLockActivity add = Robolectric.buildActivity(AddLockActivity.class, request).setup().get();
+        AddLockActivity add = start(AddLockActivity.class, request);
         EditText serial = (EditText) add.findViewById(R.id.et_sn);
         assertEquals("C50000002", serial.getText().toString());
         assertFalse(serial.isEnabled());
@@ -53,13 +52,14 @@ public class NfcLockJobsTest extends DeviceJobTestBase {
         click(add, R.id.btn_add);
         assertToast("操作成功");
         giveBack(main, request, add);
-        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), "C50000002");
+        row(main, "C50000002");
     }
 
     private ActivityController<LockActivity> nfcLockScreen() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
-        row((RecyclerView) main.findViewById(R.id.ly_recycle_view), "NFC门锁").performClick();
-        ActivityController<LockActivity> screen = open(main, LockActivity.class);
+        row(main, "NFC门锁").performClick();
+        ActivityController<LockActivity> screen =
+                Robolectric.buildActivity(LockActivity.class, started(main, LockActivity.class)).setup();
         settle();
         return screen;
     }
@@ -69,12 +69,10 @@ public class NfcLockJobsTest extends DeviceJobTestBase {
         ActivityController<LockActivity> screen = nfcLockScreen();
         NfcLockTag tag = NfcLockTag.create(UID, AUTH);
         tag.tap(screen);
-        assertToastTicking("开锁成功");
+        assertToast("开锁成功");
         assertTrue(tag.isOpen());
         settle();
-        click(screen.get(), R.id.btn_record);
-        LockRecordActivity records = open(screen.get(), LockRecordActivity.class).get();
-        row((RecyclerView) records.findViewById(R.id.ly_recycle_view), "NFC开锁");
+        row(open(screen.get(), R.id.btn_record, LockRecordActivity.class), "NFC开锁");
     }
 
     @Test
@@ -82,7 +80,7 @@ public class NfcLockJobsTest extends DeviceJobTestBase {
         ActivityController<LockActivity> screen = nfcLockScreen();
         NfcLockTag other = NfcLockTag.create(FREE_UID, "5E6F7081");
         other.tap(screen);
-        assertToastTicking("开锁失败，请确认锁号码是否正确");
+        assertToast("开锁失败，请确认锁号码是否正确");
         assertFalse(other.isOpen());
     }
 
@@ -90,7 +88,7 @@ public class NfcLockJobsTest extends DeviceJobTestBase {
     public void testScreenOpensTagWithDefaultKeys() throws Exception {
         final NfcLockTag tag = NfcLockTag.create(FREE_UID, null);
         tag.tap(Robolectric.buildActivity(TestActivity.class).setup());
-        waitTicking(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return tag.isOpen();

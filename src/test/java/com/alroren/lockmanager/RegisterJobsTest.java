@@ -22,9 +22,6 @@ import org.junit.Test;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.alroren.lockmanager.LoginJobsTest.open;
-import static com.alroren.lockmanager.LoginJobsTest.privacyDialog;
-import static com.alroren.lockmanager.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,13 +65,12 @@ public class RegisterJobsTest extends JobTestBase {
     public void licenceShowsThePrivacyPageAndDisagreeLeaves() throws Exception {
         RegisterActivity register = openRegister();
         click(register, R.id.ly_licence);
-        AlertDialog dialog = privacyDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        clickDialog(null, AlertDialog.BUTTON_NEUTRAL);
         WebActivity web = next(register, WebActivity.class);
         WebView page = (WebView) web.findViewById(R.id.web_content);
         assertEquals("file:///android_asset/privacy.htm", shadowOf(page).getLastLoadedUrl());
         assertTrue(web.getAssets().open("privacy.htm").read() > 0);
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickDialog(null, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(register.isFinishing());
     }
 
@@ -127,8 +123,7 @@ public class RegisterJobsTest extends JobTestBase {
         LoginActivity login = openLogin();
         EmailFindPwdActivity find = open(login, R.id.tv_email_find_pwd, EmailFindPwdActivity.class);
         type(find, R.id.et_email, "zhangsan@example.com");
-        click(find, R.id.btn_go);
-        VerifyEmailActivity verify = next(find, VerifyEmailActivity.class);
+        VerifyEmailActivity verify = open(find, R.id.btn_go, VerifyEmailActivity.class);
         assertTrue(text(verify, R.id.tv_email).contains("zhangsan@example.com"));
         Matcher mailed = Pattern.compile("\\d{8}").matcher(server.lastMail("zhangsan@example.com"));
         assertTrue(mailed.find());

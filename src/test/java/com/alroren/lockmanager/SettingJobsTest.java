@@ -17,8 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import static com.alroren.lockmanager.LoginJobsTest.open;
-import static com.alroren.lockmanager.LoginJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,13 +27,8 @@ public class SettingJobsTest extends JobTestBase {
 
     @Test
     public void aboutShowsTheServersContactsAndOpensThePrivacyPage() throws Exception {
-        final AboutActivity about = open(login(PHONE, PASSWORD), R.id.ly_about, AboutActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(about, R.id.tv_email).equals("service@example.com");
-            }
-        });
+        AboutActivity about = open(login(PHONE, PASSWORD), R.id.ly_about, AboutActivity.class);
+        waitForText(about, R.id.tv_email, "service@example.com");
         assertEquals("400-800-8090", text(about, R.id.tv_phone));
         assertEquals("lock_service", text(about, R.id.tv_wechat));
         WebActivity web = open(about, R.id.tv_privacy, WebActivity.class);

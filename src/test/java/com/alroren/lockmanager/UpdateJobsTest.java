@@ -28,14 +28,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UpdateJobsTest extends LockJobTestBase {
+public class UpdateJobsTest extends JobTestBase {
 
     @Test
     public void offersTheNewerVersionDownloadsItAndHandsItToTheInstaller() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         AlertDialog dialog = updateDialog();
         assertTrue(texts(dialog.getWindow().getDecorView(), android.R.id.message).contains("检测到新版本，是否立即更新？"));
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        clickDialog(null, AlertDialog.BUTTON_POSITIVE);
         answerPermissions(main, true);
         assertToast("正在后台下载新版本…");
 
@@ -61,7 +61,7 @@ public class UpdateJobsTest extends LockJobTestBase {
     public void ignoringTheVersionStopsTheNextStartAsking() throws Exception {
         login(PHONE, PASSWORD);
         AlertDialog dialog = updateDialog();
-        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        clickDialog(null, AlertDialog.BUTTON_NEGATIVE);
 
         MainActivity again = start(MainActivity.class);
         waitForRows(again, R.id.tv_lock_name, LockListJobsTest.MINE);
@@ -74,9 +74,8 @@ public class UpdateJobsTest extends LockJobTestBase {
     public void settingsOffersTheUpdateWithoutIgnoreAndNeedsStorageAccess() throws Exception {
         MainActivity main = login(PHONE, PASSWORD);
         final AlertDialog later = updateDialog();
-        press(later, AlertDialog.BUTTON_NEUTRAL);
-        click(main, R.id.ly_setting);
-        final SettingActivity setting = next(main, SettingActivity.class);
+        clickDialog(null, AlertDialog.BUTTON_NEUTRAL);
+        final SettingActivity setting = open(main, R.id.ly_setting, SettingActivity.class);
         assertEquals("当前版本 1.0.0", text(setting, R.id.tv_update));
         // until the latest version has arrived the row says this one is the latest
         waitFor(new Callable<Boolean>() {
@@ -88,7 +87,7 @@ public class UpdateJobsTest extends LockJobTestBase {
         });
         AlertDialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        clickDialog(null, AlertDialog.BUTTON_POSITIVE);
         answerPermissions(setting, false);
         assertToast("请授权文件读写权限！");
     }

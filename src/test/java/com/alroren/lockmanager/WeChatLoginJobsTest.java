@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class WeChatLoginJobsTest extends DeviceJobTestBase {
+public class WeChatLoginJobsTest extends JobTestBase {
 
     private WeChatApiServer weChatApi;
 
@@ -55,8 +55,7 @@ public class WeChatLoginJobsTest extends DeviceJobTestBase {
         WXBindActivity bind = next(weChatLogin(weChat), WXBindActivity.class);
         type(bind, R.id.et_username, "13800000002");
         type(bind, R.id.et_password, "654321");
-        click(bind, R.id.btn_login);
-        next(bind, MainActivity.class);
+        open(bind, R.id.btn_login, MainActivity.class);
         assertTrue(LoginActivity.instance.isFinishing());
 
         AppCacheInfo.getInstance().clearAll();
