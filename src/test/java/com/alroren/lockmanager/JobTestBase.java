@@ -2,7 +2,10 @@ package com.alroren.lockmanager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +30,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -59,6 +64,13 @@ public abstract class JobTestBase {
     @Before
     public void startServer() throws Exception {
         server = LockServer.start();
+        // As on a phone, only screens that a manifest registers start: the app's own, and those of
+        // the outside apps a phone has (the permission dialog, a mail app, the package installer).
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        outsideApp(packages.getPermissionControllerPackageName(), PackageManager.ACTION_REQUEST_PERMISSIONS, null);
+        outsideApp("mail", Intent.ACTION_SENDTO, "mailto");
+        outsideApp("installer", Intent.ACTION_VIEW, "application/vnd.android.package-archive");
         // The app's one Bluetooth client and its file cache belong to the application of the test
         // that made them.
         for (Field single : new Field[]{ClientManager.class.getDeclaredField("mClient"),
@@ -66,6 +78,21 @@ public abstract class JobTestBase {
             single.setAccessible(true);
             single.set(null, null);
         }
+    }
+
+    /** Registers an outside app's screen for the action, and for a data scheme or type (with a "/"). */
+    private static void outsideApp(String app, String action, String data) throws Exception {
+        ComponentName screen = new ComponentName(app, app + ".Main");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (data != null && data.contains("/")) {
+            filter.addDataType(data);
+        } else if (data != null) {
+            filter.addDataScheme(data);
+        }
+        packages.addIntentFilterForActivity(screen, filter);
     }
 
     @After
@@ -103,7 +130,7 @@ public abstract class JobTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
