@@ -32,6 +32,7 @@ public class AccountJobsTest extends JobTestBase {
         type(bind, R.id.et_code, server.smsCode("13700000008"));
         click(bind, R.id.btn_save);
         assertToast("绑定成功");
+        assertEquals("13700000008", text(start(AccountInfoActivity.class), R.id.tv_phone));
         assertEquals("张三", relogin("13700000008", PASSWORD).getUserName());
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alroren.lockmanager.R;
 import com.alroren.lockmanager.api.scene.UserScene;
+import com.alroren.lockmanager.common.AppCacheInfo;
 import com.alroren.lockmanager.model.entity.Member;
 import com.turing.framework.base.BaseActivity;
 import com.turing.framework.rx.BaseObserver;
@@ -72,13 +73,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 showLoading("");
-                // On success only a toast is shown. The cached member is not updated and the
-                // screen stays open.
+                // On success the server's returned member replaces the cache, so the account
+                // screen shows the new phone; this screen stays open.
                 UserScene.bindPhone(et_phone.getText().toString(), et_code.getText().toString(), new BaseObserver<Member>() {
                     @Override
                     public void OnSuccess(Member data) {
                         dismissLoading();
                         showToast(getString(R.string.bind_success));
+                        AppCacheInfo.getInstance().setMember(data);
                     }
 
                     @Override
