@@ -18,6 +18,8 @@ import com.alroren.lockmanager.views.activity.personal.WebActivity;
 import com.turing.framework.utils.ACache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +33,10 @@ public class RegisterJobsTest extends JobTestBase {
 
     @Test
     public void registersByPhoneThenLogsIn() throws Exception {
-        RegisterActivity register = openRegister();
+        ACache.getInstance().put("isFirstOpen", "1");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        RegisterActivity register = open(login.get(), R.id.tv_register, RegisterActivity.class);
+        login.pause().stop();
         View page = page(register, PhoneRegisterFragment.class);
         fill(page, R.id.et_phone, "13700000009");
         press(page, R.id.tv_get_code);
@@ -42,8 +47,8 @@ public class RegisterJobsTest extends JobTestBase {
         press(page, R.id.btn_register);
         assertToast("注册成功");
         assertTrue(register.isFinishing());
-        // The login screen offers the new number; it logs in with the new password.
-        assertEquals("13700000009", text(start(LoginActivity.class), R.id.et_username));
+        // The login screen, back in front, offers the new number; it logs in with the new password.
+        assertEquals("13700000009", text(login.restart().resume().get(), R.id.et_username));
         login("13700000009", "pass99");
         assertEquals("13700000009", AppCacheInfo.getInstance().getMember().getUserPhone());
     }

@@ -66,12 +66,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        String phone = ACache.getInstance().getAsString("phone");
-        if (!TextUtils.isEmpty(phone)) {
-            et_username.setText(phone);
-            et_username.setSelection(phone.length());
-        }
-
         //首次打开先看隐私政策
         if (TextUtils.isEmpty(ACache.getInstance().getAsString("isFirstOpen"))) {
             TipsUtil.showPrivacyInfo(LoginActivity.this, new View.OnClickListener() {
@@ -93,6 +87,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     finish();
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //上次登录或刚注册的账号，注册后回到此页时也要带上
+        String phone = ACache.getInstance().getAsString("phone");
+        if (!TextUtils.isEmpty(phone)) {
+            et_username.setText(phone);
+            et_username.setSelection(phone.length());
         }
     }
 
