@@ -1,8 +1,8 @@
 /*
  * Stand-in for the NFC lock tag of an O55 lock: a MIFARE Ultralight / NfcA tag whose memory
  * starts with the 7-byte UID the server's inventory knows, guarded by a 4-byte auth code. It
- * answers the frames LockO55Command sends the way the lock does: 1B + key (its auth code or the
- * default keys 00 00 00 00) answers 00 00, writes (A2 page data) answer ACK 0A, the status page
+ * answers the frames LockO55Command sends to open the lock the way the lock does: 1B + its one key
+ * (the auth code; 00 00 00 00 on a tag made without one) answers 00 00, writes (A2 page data) answer ACK 0A, the status page
  * ED holds 0x21 in byte 2 while the lock is ready and 0x29 once the command written to page F8
  * ran (on the end frame A2 FF), and the result page C1 holds the outcome: A3 A4 done, A3 A5
  * already in that state. The tag is handed to an activity as a foreground-dispatch intent; the
@@ -22,10 +22,8 @@ import android.os.Bundle;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class NfcLockTag {
@@ -37,18 +35,14 @@ public class NfcLockTag {
     private static final Map<String, NfcLockTag> tags = new HashMap<>();
 
     private final byte[] uid;
-    private byte[] authCode;
+    private final byte[] authCode;
     private final byte[] memory = new byte[256 * 4];
     private final Tag tag;
-    private final List<String> executed = new ArrayList<>();
 
     private boolean authenticated;
     private boolean opened;
     private int status;
     private byte[] result = new byte[4];
-    private int rotateTime;
-    private int constraintRotateTime;
-    private int standstillTime;
 
     private NfcLockTag(byte[] uid, byte[] authCode) {
         this.uid = uid;
@@ -68,7 +62,7 @@ public class NfcLockTag {
      * A locked lock's tag.
      *
      * @param uidHex      14 hex characters, the UID as the server's inventory holds it
-     * @param authCodeHex 8 hex characters, the lock's auth code (null: only the default keys)
+     * @param authCodeHex 8 hex characters, the lock's auth code (null: the default key 00 00 00 00)
      */
     public static NfcLockTag create(String uidHex, String authCodeHex) {
         byte[] uid = hex(uidHex);
@@ -121,15 +115,6 @@ public class NfcLockTag {
         opened = open;
     }
 
-    /** Names of the commands the lock carried out: open, close, status, setParameter, readParameter, setKey. */
-    public synchronized List<String> getExecutedCommands() {
-        return new ArrayList<>(executed);
-    }
-
-    public synchronized String getAuthCode() {
-        return toHex(authCode);
-    }
-
     synchronized byte[] transceive(byte[] frame) throws IOException {
         if (frame == null || frame.length == 0) {
             throw new IOException("Transceive failed");
@@ -137,7 +122,7 @@ public class NfcLockTag {
         int command = frame[0] & 0xff;
         if (command == 0x1B && frame.length == 5) {
             byte[] key = Arrays.copyOfRange(frame, 1, 5);
-            authenticated = Arrays.equals(key, authCode) || Arrays.equals(key, DEFAULT_KEY);
+            authenticated = Arrays.equals(key, authCode);
             if (!authenticated) {
                 throw new IOException("Transceive failed");
             }
@@ -173,11 +158,6 @@ public class NfcLockTag {
     }
 
     private void write(int page, byte[] data) {
-        if (page == 0xE5) {
-            authCode = data;
-            executed.add("setKey");
-            return;
-        }
         System.arraycopy(data, 0, memory, page * 4, 4);
         if (page == 0xF8) {
             status = READY;
@@ -186,36 +166,13 @@ public class NfcLockTag {
         }
     }
 
-    // the end frame: carry out the command waiting in page F8, the parameters in page F9
+    // the end frame: carry out the open command waiting in page F8 (any other one is refused)
     private void run() {
         int c0 = memory[0xF8 * 4] & 0xff;
         int c1 = memory[0xF8 * 4 + 1] & 0xff;
-        byte[] parameters = Arrays.copyOfRange(memory, 0xF9 * 4, 0xF9 * 4 + 4);
         if (c0 == 0x35 && c1 == 0xCB) {
             result = new byte[]{(byte) 0xA3, (byte) (opened ? 0xA5 : 0xA4), 0, 0};
-            if (!opened) {
-                opened = true;
-                executed.add("open");
-            }
-        } else if (c0 == 0x73 && c1 == 0x8D) {
-            result = new byte[]{(byte) 0xA3, (byte) (opened ? 0xA4 : 0xA5), 0, 0};
-            if (opened) {
-                opened = false;
-                executed.add("close");
-            }
-        } else if (c0 == 0xA3 && c1 == 0x5D) {
-            result = opened ? new byte[]{0x53, (byte) 0xAD, 0, 0} : new byte[]{0x63, (byte) 0x9D, 0, 0};
-            executed.add("status");
-        } else if (c0 == 0xA6 && c1 == 0x5A) {
-            result = new byte[]{(byte) rotateTime, (byte) constraintRotateTime, (byte) standstillTime,
-                    (byte) (rotateTime + constraintRotateTime + standstillTime)};
-            executed.add("readParameter");
-        } else if (c0 == 0xA5 && c1 == 0x5B && (byte) (parameters[0] + parameters[1] + parameters[2]) == parameters[3]) {
-            rotateTime = parameters[0] & 0xff;
-            constraintRotateTime = parameters[1] & 0xff;
-            standstillTime = parameters[2] & 0xff;
-            result = new byte[]{(byte) 0xA3, (byte) 0xA4, 0, 0};
-            executed.add("setParameter");
+            opened = true;
         } else {
             result = new byte[]{(byte) 0xA3, (byte) 0xA5, 0, 0};
         }
