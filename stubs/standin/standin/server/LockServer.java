@@ -8,7 +8,6 @@
  */
 package standin.server;
 
-import com.alroren.lockmanager.common.PasswordEncryptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -186,10 +185,6 @@ public class LockServer {
         }
     }
 
-    public String baseUrl() {
-        return baseUrl;
-    }
-
     /** The last SMS code sent to this phone and not used yet, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -262,8 +257,9 @@ public class LockServer {
             }
             case "GET /api/security/oldLogin": {
                 Account a = byLoginName(p.get("loginName"));
+                // the old system's form: SHA-1 of the account name and the password, hex
                 if (a == null || !a.oldSystem
-                        || !PasswordEncryptor.encrypt(p.get("loginName"), a.password).equals(p.get("password"))) {
+                        || !digest("SHA-1", p.get("loginName") + a.password).equalsIgnoreCase(str(p, "password"))) {
                     throw new Fail(400, "用户名或密码错误");
                 }
                 return token(a);
@@ -275,16 +271,6 @@ public class LockServer {
                     }
                 }
                 throw new Fail(404, "该微信未绑定账号");
-            }
-            case "GET /api/admin/login": {
-                Account a = byLoginName(p.get("userName"));
-                if (a == null || a.oldSystem || !a.password.equalsIgnoreCase(str(p, "password"))) {
-                    throw new Fail(400, "用户名或密码错误");
-                }
-                if (!a.admin) {
-                    throw new Fail(403, "无管理员权限");
-                }
-                return token(a);
             }
             case "GET /api/user/getUser": {
                 Account u = caller(call, me);
@@ -814,9 +800,13 @@ public class LockServer {
     }
 
     static String md5(String plain) {
+        return digest("MD5", plain);
+    }
+
+    private static String digest(String algorithm, String plain) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(plain.getBytes(UTF8))) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(plain.getBytes(UTF8))) {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
