@@ -51,7 +51,7 @@ public class BleLockStandIn {
     private final String serial;
     private final String name;
     private final String address;
-    private int battery;
+    private final int battery;
     private final List<Integer> executed = new ArrayList<>();
     private BluetoothGattCharacteristic readCharacteristic;
 
@@ -105,15 +105,6 @@ public class BleLockStandIn {
 
     public String getName() {
         return name;
-    }
-
-    public void setBattery(int batteryPercent) {
-        battery = batteryPercent;
-    }
-
-    /** Command bytes (CMD_...) of every well-formed command for this lock, in order. */
-    public List<Integer> getExecutedCommands() {
-        return new ArrayList<>(executed);
     }
 
     public boolean wasOpened() {

@@ -43,7 +43,7 @@ public class WeChatApp {
     private static final String ENTRY = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
     private static final String TOKEN = "com.tencent.mm.openapi.token";
 
-    private String user;
+    private final String user;
     private ActivityController<? extends Activity> lastEntry;
 
     private WeChatApp(String user) {
@@ -82,11 +82,6 @@ public class WeChatApp {
             }
         });
         return weChat;
-    }
-
-    /** Another WeChat user signs in to the app on the phone. */
-    public void signIn(String nickname) {
-        user = nickname;
     }
 
     /** The app's WXEntryActivity that WeChat's last answer started; null before any. */

@@ -21,8 +21,9 @@ public class FrameworkRulesTest extends JobTestBase {
     public void failedLoadEndsTheRefreshAndTheEmptyViewFollowsTheRows() throws Exception {
         login(PHONE, PASSWORD);
         server.stop();
-        // the list opened while the server is gone: no rows, the empty view shows
+        // the list opened while the server is gone: the error, no rows, the empty view shows
         MainActivity main = start(MainActivity.class);
+        assertToast("网络异常");
         final View empty = main.findViewById(R.id.ly_no_data);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -51,7 +51,7 @@ public class LockListJobsTest extends JobTestBase {
     }
 
     @Test
-    public void showsTheEmptyViewWithoutLocksAndTheErrorWhenOffline() throws Exception {
+    public void showsTheEmptyViewWithoutLocks() throws Exception {
         MainActivity main = login("13800000002", "654321");
         final View empty = main.findViewById(R.id.ly_no_data);
         waitFor(new Callable<Boolean>() {
@@ -60,10 +60,6 @@ public class LockListJobsTest extends JobTestBase {
                 return empty.getVisibility() == View.VISIBLE;
             }
         });
-        server.stop();
-        pullDown(main.findViewById(R.id.ly_recycle_view));
-        assertToast("网络异常");
-        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     private static void waitForCount(final MainActivity main, final int rows) throws Exception {

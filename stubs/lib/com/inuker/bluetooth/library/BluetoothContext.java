@@ -13,8 +13,4 @@ public class BluetoothContext {
     public static void set(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static Context get() {
-        return sContext;
-    }
 }

@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class PageList<T> {
     private List<T> list;
-    private int pageNumber;
     private int totalPage;
 
     public List<T> getList() {
         return list;
-    }
-
-    public int getPageNumber() {
-        return pageNumber;
     }
 
     public int getTotalPage() {
