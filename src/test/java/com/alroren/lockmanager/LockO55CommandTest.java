@@ -1,6 +1,7 @@
 package com.alroren.lockmanager;
 
 import android.app.Activity;
+import android.nfc.TagLostException;
 import android.nfc.tech.NfcA;
 import android.os.Looper;
 
@@ -41,6 +42,7 @@ public class LockO55CommandTest extends JobTestBase {
     @After
     public void clearResultPage() {
         ResultPageShadow.resultPage = null;
+        ResultPageShadow.goneAtReadyCheck = false;
     }
 
     @Test
@@ -53,6 +55,10 @@ public class LockO55CommandTest extends JobTestBase {
         tag.setOpen(false);
         ResultPageShadow.resultPage = new byte[]{(byte) 0xa3, 0x00, 0x00, 0x00};
         assertEquals("failed 2130", run(tag, 1100, AUTH));
+        // the phone moves off the tag after authenticating: the ready check's failure, not each read's
+        ResultPageShadow.resultPage = null;
+        ResultPageShadow.goneAtReadyCheck = true;
+        assertEquals("failed 2115", run(tag, 1100, AUTH));
     }
 
     @Test
@@ -123,14 +129,21 @@ public class LockO55CommandTest extends JobTestBase {
         }
     }
 
-    /** The NFC lock stand-in, whose result page can be made to hold a pair the lock never sends. */
+    /**
+     * The NFC lock stand-in, whose result page can be made to hold a pair the lock never sends,
+     * and which can leave the phone when the status page is read.
+     */
     @Implements(NfcA.class)
     public static class ResultPageShadow extends NfcLockAShadow {
         static byte[] resultPage;
+        static boolean goneAtReadyCheck;
 
         @Override
         @Implementation
         protected byte[] transceive(byte[] data) throws IOException {
+            if (goneAtReadyCheck && data.length == 2 && data[0] == 0x30 && data[1] == (byte) 0xed) {
+                throw new TagLostException();
+            }
             byte[] answer = super.transceive(data);
             if (resultPage != null && data.length == 2 && data[0] == 0x30 && data[1] == (byte) 0xc1) {
                 return resultPage.clone();

@@ -166,7 +166,7 @@ public class LockO55Command extends LockCommand {
                     return true;
                 }
             } catch (Exception e) {
-                failedResult(2120, e.getMessage());
+                // A failed read counts as not ready; sendCommandMessage reports 2115 once.
                 e.printStackTrace();
             }
         }
@@ -394,7 +394,7 @@ public class LockO55Command extends LockCommand {
             // conversion or transceive also reports 2180, carrying the exception message.
             if (!TextUtils.isEmpty(newKeyHex)) {
                 byte[] newKey = ByteUtil.toBytes(newKeyHex);
-                if (newKeyHex != null && newKeyHex.length() > 3) {
+                if (newKey.length > 3) {
                     byte[] setKeyByte = new byte[]{(byte) 0xA2, (byte) 0xE5,
                             newKey[0], newKey[1],
                             newKey[2], newKey[3]};
