@@ -1,5 +1,6 @@
 package com.alroren.lockmanager;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import standin.ble.BleLockStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BleLockJobsTest extends JobTestBase {
 
@@ -79,15 +81,19 @@ public class BleLockJobsTest extends JobTestBase {
     public void deletesFingerprintsOfFingerprintLock() throws Exception {
         main = login(PHONE, PASSWORD);
         addByHand(main, "指纹锁", "S80000001", "71A6C3");
-        BleLockStandIn lock = BleLockStandIn.install("S80000001", "71A6C3", -60, 90);
+        // Bluetooth on, the lock not yet in range
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LockActivity screen = lockScreen("指纹锁");
         Button delete = (Button) screen.findViewById(R.id.btn_get_open);
         assertEquals(screen.getString(R.string.delete_all_finger), delete.getText().toString());
-        waitConnected(screen);
-        assertFalse(lock.fingerprintsDeleted());
+        assertToast(screen.getString(R.string.tv_ble_connect_fail));
+        // tapped before the lock is in range: the deletion runs once it is connected
         click(screen, R.id.btn_get_open);
+        BleLockStandIn lock = BleLockStandIn.install("S80000001", "71A6C3", -60, 90);
         assertToast(screen.getString(R.string.tv_clear_success));
         assertTrue(lock.fingerprintsDeleted());
+        assertFalse(lock.wasOpened());
+        waitConnected(screen);
         assertLogged(screen, screen.getString(R.string.ble_finger_del));
     }
 }

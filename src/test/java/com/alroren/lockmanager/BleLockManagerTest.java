@@ -40,22 +40,8 @@ public class BleLockManagerTest extends JobTestBase {
 
     @Test
     public void writesCommandFramesAndReadsTheBattery() throws Exception {
-        BleLockStandIn lock = BleLockStandIn.install(SERIAL, "71A6C3", -60, 77);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.getAddress());
-        final BleLock bleLock = new BleLock();
-        bleLock.setDevice(new SearchResult(device, -60));
-        code[0] = -1;
-        BleLockManager.connectLock(bleLock, new BleConnectResponse() {
-            @Override
-            public void onResponse(int status, BleGattProfile profile) {
-                bleLock.setProfile(profile);
-                code[0] = status;
-            }
-        });
-        waitFor(answered());
-        assertEquals(0, code[0]);
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BleLock bleLock = new BleLock();
+        BluetoothGatt gatt = connect(bleLock, BleLockStandIn.install(SERIAL, "71A6C3", -60, 77));
 
         BleLockManager.readBatteryCommand(bleLock, write());
         waitFor(answered());
@@ -89,6 +75,35 @@ public class BleLockManagerTest extends JobTestBase {
     }
 
     @Test
+    public void commandsWaitForTheServicesAndTakeTheSerialWithoutSpaces() throws Exception {
+        BleLockStandIn lock = BleLockStandIn.install(SERIAL, "71A6C3", -60, 77);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.getAddress());
+        BleLock bleLock = new BleLock();
+        bleLock.setDevice(new SearchResult(device, -60));
+        // not connected yet: nothing is written
+        BleLockManager.openLockCommand(bleLock, write());
+        BleLockManager.delFingerCommand(bleLock, write());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(-1, code[0]);
+
+        shadowOf(device).setName(" S8000 0001 71A6C3");
+        BluetoothGatt gatt = connect(bleLock, lock);
+        BleLockManager.readBatteryCommand(bleLock, write());
+        waitFor(answered());
+        assertFrame(shadowOf(gatt).getLatestWrittenBytes(), 0x02, 15);
+        BleLockManager.delFingerCommand(bleLock, write());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitFor(answered());
+        assertFrame(shadowOf(gatt).getLatestWrittenBytes(), 0x03, 15);
+
+        // a name too short to hold a serial gets no command
+        shadowOf(device).setName("S8");
+        BleLockManager.readBatteryCommand(bleLock, write());
+        settle();
+        assertEquals(-1, code[0]);
+    }
+
+    @Test
     public void decodesAndPrintsBytesAsHex() {
         // a random key byte above 0x7f still indexes the secret table
         assertEquals("3c05f0025a993e", BleLockManager.decode("3C05F0025A993E"));
@@ -115,6 +130,24 @@ public class BleLockManagerTest extends JobTestBase {
         }
         expected[length - 1] = 0x3e;
         assertArrayEquals(expected, frame);
+    }
+
+    /** Connects to the lock and returns the link the frames go over. */
+    private BluetoothGatt connect(final BleLock bleLock, BleLockStandIn lock) throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.getAddress());
+        bleLock.setDevice(new SearchResult(device, -60));
+        code[0] = -1;
+        BleLockManager.connectLock(bleLock, new BleConnectResponse() {
+            @Override
+            public void onResponse(int status, BleGattProfile profile) {
+                bleLock.setProfile(profile);
+                code[0] = status;
+            }
+        });
+        waitFor(answered());
+        assertEquals(0, code[0]);
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
     }
 
     private BleWriteResponse write() {

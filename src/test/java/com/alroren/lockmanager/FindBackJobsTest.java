@@ -1,6 +1,7 @@
 package com.alroren.lockmanager;
 
 import android.Manifest;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.util.zip.ZipFile;
 import standin.pictures.DevicePictures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,9 @@ public class FindBackJobsTest extends JobTestBase {
         post(page, "操作成功");
         assertTrue(find.isFinishing());
         assertEquals(3, new ZipFile(new File(server.uploadDir(), "P10000001-1.zip")).size());
+        // the ID photos' zip is kept from other apps and gone once sent
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "upload.zip").exists());
+        assertFalse(new File(find.getCacheDir(), "upload.zip").exists());
 
         find = findBack();
         FindRecordActivity records = open(find, R.id.framework_title_right, FindRecordActivity.class);

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ly_add:
-                startActivity(new Intent(MainActivity.this, AddLockActivity.class));
+                startActivityForResult(new Intent(MainActivity.this, AddLockActivity.class), REQUEST_CODE_ADD);
                 break;
             case R.id.ly_person:
                 startActivity(new Intent(MainActivity.this, PersonalInfoActivity.class));

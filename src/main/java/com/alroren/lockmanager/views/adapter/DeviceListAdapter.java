@@ -1,6 +1,5 @@
 package com.alroren.lockmanager.views.adapter;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -64,7 +63,7 @@ public class DeviceListAdapter extends ListBaseAdapter<BleLock>{
         if (name != null && name.length() > 0) {
             tv_name.setText(name);
         } else {
-            tv_name.setText(BluetoothDevice.EXTRA_RSSI);
+            tv_name.setText(bleLock.getDevice().getAddress());
         }
         // The result is used as an index into SignalStrength.values(), not as a percent, so
         // SignalStrength needs a constant for every level this can return.

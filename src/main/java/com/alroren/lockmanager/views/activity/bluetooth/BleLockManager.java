@@ -159,6 +159,9 @@ public class BleLockManager {
     }
 
     public static void _delFingerCommand(BleLock device, BleWriteResponse response){
+        if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
+            return;
+        }
         UUID mService=null, mCharacter=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
@@ -176,7 +179,10 @@ public class BleLockManager {
         }
 
         if(mService != null && mCharacter != null) {
-            byte[] serialNumber = device.getDevice().getName().substring(0, 9).getBytes();
+            if(device.getDevice().getName().replace(" ","").length() != 15){
+                return;
+            }
+            byte[] serialNumber = device.getDevice().getName().replace(" ","").substring(0, 9).getBytes();
             byte[] open = new byte[15];
             open[0] = (byte)0x3c;
             open[1] = (byte)0x0d;
@@ -215,6 +221,9 @@ public class BleLockManager {
      * 读取锁电池电量指令
      */
     public static void readBatteryCommand(BleLock device, BleWriteResponse response){
+        if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
+            return;
+        }
         UUID mService=null, mCharacter=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
@@ -232,7 +241,10 @@ public class BleLockManager {
         }
 
         if(mService != null && mCharacter != null) {
-            byte[] serialNumber = device.getDevice().getName().substring(0, 9).getBytes();
+            if(device.getDevice().getName().replace(" ","").length() != 15){
+                return;
+            }
+            byte[] serialNumber = device.getDevice().getName().replace(" ","").substring(0, 9).getBytes();
             byte[] open = new byte[15];
             open[0] = (byte)0x3c;
             open[1] = (byte)0x0d;
@@ -254,6 +266,9 @@ public class BleLockManager {
      * 读取锁信息
      */
     public static void readLockInfoCommand(BleLock device, BleReadResponse readResponse){
+        if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
+            return;
+        }
         UUID mService=null, mCharacter=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){

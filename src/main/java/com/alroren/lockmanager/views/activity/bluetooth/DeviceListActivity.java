@@ -101,13 +101,15 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
                 .build();
 
         ClientManager.getClient().search(request, mSearchResponse);
-        ClientManager.getClient().registerBluetoothStateListener(new BluetoothStateListener() {
-            @Override
-            public void onBluetoothStateChanged(boolean openOrClosed) {
-                BluetoothLog.v(String.format("onBluetoothStateChanged %b", openOrClosed));
-            }
-        });
+        ClientManager.getClient().registerBluetoothStateListener(mBluetoothStateListener);
     }
+
+    private final BluetoothStateListener mBluetoothStateListener = new BluetoothStateListener() {
+        @Override
+        public void onBluetoothStateChanged(boolean openOrClosed) {
+            BluetoothLog.v(String.format("onBluetoothStateChanged %b", openOrClosed));
+        }
+    };
 
     @Override
     protected void onPause() {
@@ -122,10 +124,11 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
                 if (lock.isConnected()){
                     BluetoothDevice device = BluetoothUtils.getRemoteDevice(lock.getDevice().getAddress());
                     ClientManager.getClient().disconnect(device.getAddress());
-                    ClientManager.getClient().unregisterConnectStatusListener(device.getAddress(), mConnectStatusListener);
                 }
+                ClientManager.getClient().unregisterConnectStatusListener(lock.getDevice().getAddress(), mConnectStatusListener);
             }
         }
+        ClientManager.getClient().unregisterBluetoothStateListener(mBluetoothStateListener);
         super.onDestroy();
     }
 

@@ -283,6 +283,10 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         if (nfctag != null) {
             String record = getUidFromTag(nfctag);
             Log.d("NFCTest", "" + record);
+            if (record == null) {
+                showToast(getString(R.string.nfc_read_failed));
+                return;
+            }
             analyseNFCLock(record);
         }
     }
@@ -296,7 +300,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         LockScene.getNFCConfig(null, record, new BaseObserver<LockNfc>() {
             @Override
             public void OnFail(int resultCode, String message) {
-
+                showToast(message);
             }
 
             @Override

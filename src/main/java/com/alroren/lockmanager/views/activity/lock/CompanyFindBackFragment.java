@@ -17,7 +17,6 @@ import com.nanchen.compresshelper.CompressHelper;
 import com.turing.framework.base.BaseFragment;
 import com.turing.framework.rx.BaseObserver;
 import com.turing.framework.utils.ACache;
-import com.turing.framework.utils.SDCardUtils;
 import com.turing.framework.utils.ZipUtils;
 import com.turing.framework.utils.annotate.InjectView;
 
@@ -148,20 +147,22 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
                     File to = CompressHelper.getDefault(getActivity()).compressToFile(from);
                     files[i] = to;
                 }
-                // A fixed name in the SD card root, so every submit overwrites the previous
-                // archive.
-                File target = new File(SDCardUtils.getSDCardPath() + File.separator + "upload.zip");
+                // The photos are zipped into the app's own cache folder, and the zip is deleted
+                // once the upload is answered.
+                final File target = new File(getActivity().getCacheDir(), "upload.zip");
                 try {
                     ZipUtils.zip(files, target);
                     LockScene.addRetrieve(et_ser_no.getText().toString(), 2, target, new BaseObserver<Object>() {
                         @Override
                         public void OnFail(int resultCode, String message) {
+                            target.delete();
                             dismissLoading();
                             showToast(message);
                         }
 
                         @Override
                         public void OnSuccess(Object data) {
+                            target.delete();
                             dismissLoading();
                             showToast(getString(R.string.vd_ok));
                             // Closes the host activity after a successful upload.
@@ -170,6 +171,8 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    showToast(getString(R.string.zip_error));
                 }
                 break;
         }

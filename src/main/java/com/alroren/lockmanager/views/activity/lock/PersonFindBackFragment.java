@@ -18,7 +18,6 @@ import com.nanchen.compresshelper.CompressHelper;
 import com.turing.framework.base.BaseFragment;
 import com.turing.framework.rx.BaseObserver;
 import com.turing.framework.utils.ACache;
-import com.turing.framework.utils.SDCardUtils;
 import com.turing.framework.utils.ZipUtils;
 import com.turing.framework.utils.annotate.InjectView;
 
@@ -162,20 +161,22 @@ public class PersonFindBackFragment extends BaseFragment implements View.OnClick
                     File file = new File(paths[i]);
                     files[i] = CompressHelper.getDefault(getActivity()).compressToFile(file);
                 }
-                // The name is fixed on the SD card root, so every submission writes the same
-                // upload.zip.
-                File zip = new File(SDCardUtils.getSDCardPath() + File.separator + "upload.zip");
+                // The ID photos are zipped into the app's own cache folder, and the zip is
+                // deleted once the upload is answered.
+                final File zip = new File(getActivity().getCacheDir(), "upload.zip");
                 try {
                     ZipUtils.zip(files, zip);
                     LockScene.addRetrieve(et_ser_no.getText().toString(), 1, zip, new BaseObserver<Object>() {
                         @Override
                         public void OnFail(int code, String msg) {
+                            zip.delete();
                             dismissLoading();
                             showToast(msg);
                         }
 
                         @Override
                         public void OnSuccess(Object res) {
+                            zip.delete();
                             dismissLoading();
                             showToast(getString(R.string.vd_ok));
                             getActivity().finish();

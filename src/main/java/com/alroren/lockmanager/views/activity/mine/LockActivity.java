@@ -174,7 +174,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
             });
         }
         if(lock.getLockType()==5){
-            // Neither outcome of the config fetch dismisses this prompt.
+            // A fetched config leaves this prompt up until a tag is tapped; a failed fetch
+            // dismisses it and says why.
             showLoading("扫描中...\n请将手机紧贴NFC表面");
             LockScene.getNFCConfig(lock.getSerialNumber(), null, new BaseObserver<LockNfc>() {
                 @Override
@@ -184,6 +185,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void OnFail(int code, String msg) {
+                    dismissLoading();
+                    showToast(msg);
                 }
             });
         }
@@ -334,6 +337,11 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                         // which call connectDevice again, don't open the lock a second time.
                         isAutoOpen = false;
                     }
+                    // A fingerprint deletion asked for before the connection runs here, once.
+                    if (isAutoDelFinger){
+                        isAutoDelFinger = false;
+                        onClick(findViewById(R.id.btn_get_open));
+                    }
                 }
             }
         });
@@ -478,7 +486,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if(lock.getLockType()==4){ //如果为指纹锁
                     if(bleLock==null){
-                        isAutoOpen = true;
+                        isAutoDelFinger = true;
                         ToastUtil.show(getString(R.string.tv_ble_searching));
                         searchDevice();
                         return;
@@ -560,6 +568,10 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
      * Set by taps that need a connection first; connectDevice consumes it and clears it.
      */
     private boolean isAutoOpen = false;
+    /**
+     * Set by a fingerprint deletion tapped before a connection; connectDevice consumes it.
+     */
+    private boolean isAutoDelFinger = false;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //如果响应是蓝牙启动
@@ -577,10 +589,12 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
         if(bleLock!=null){
             ClientManager.getClient().disconnect(bleLock.getDevice().getAddress());
+            ClientManager.getClient().unregisterConnectStatusListener(bleLock.getDevice().getAddress(), mConnectStatusListener);
             tv_status.setTextColor(ContextCompat.getColor(LockActivity.this, R.color.red));
             tv_status.setText(getString(R.string.tv_ble_dis_connected));
-            // Dropping bleLock makes the next tap on btn_ble_open search and connect again. It
-            // also leaves onDestroy's branch with nothing to do when onStop ran first.
+            // Dropping bleLock makes the next tap on btn_ble_open search, register the listener
+            // and connect again. It also leaves onDestroy's branch with nothing to do when onStop
+            // ran first.
             bleLock =null;
         }
     }

@@ -61,7 +61,9 @@ public class ChgPhoneActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void OnFail(int code, String message) {}
+                    public void OnFail(int code, String message) {
+                        showToast(message);
+                    }
                 });
                 break;
             default:

@@ -62,6 +62,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void OnFail(int code, String msg) {
                         dismissLoading();
+                        showToast(msg);
                     }
                 });
                 break;

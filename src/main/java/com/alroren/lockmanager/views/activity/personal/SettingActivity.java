@@ -56,6 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void OnFail(int code, String msg) {
+                showToast(msg);
             }
         });
     }
