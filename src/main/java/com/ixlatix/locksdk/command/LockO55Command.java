@@ -40,8 +40,8 @@ public class LockO55Command extends LockCommand {
     /**
      * 鉴权
      */
-    public boolean auth(NfcA nfcA, int command) {
-        if (command == 1160) {
+    public boolean auth(NfcA nfcA, int controlType) {
+        if (controlType == 1160) {
             operateResult(4200, String.format(context.getString(R.string.lock_sdk_nfc_in_operation), context.getString(R.string.lock_sdk_authorization)));
         } else {
             operateResult(4200, context.getString(R.string.lock_sdk_nfc_authenticating));
@@ -82,12 +82,12 @@ public class LockO55Command extends LockCommand {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int command = mSpec.controlBuilder.controlType;
-                        if (auth(getNfcA(), command)) {
+                        int controlType = mSpec.controlBuilder.controlType;
+                        if (auth(getNfcA(), controlType)) {
                             // Type 1160 only authenticates and reports success. Type 1150 writes a
                             // new key instead of sending a lock command. Every other type goes
                             // through the ready check.
-                            if (command != 1160) {
+                            if (controlType != 1160) {
                                 operateResult(4300, getOperateMsg());
                                 if (mSpec.controlBuilder.controlType == 1150) {
                                     setNewKey();
@@ -127,10 +127,10 @@ public class LockO55Command extends LockCommand {
     /**
      * 轮询读取状态字节，直到等于指定状态或次数用尽
      */
-    private boolean checkReadStatus(int status, int num) {
+    private boolean checkReadStatus(int status, int maxReads) {
         byte[] readCommand = new byte[]{0x30, (byte) 0xED};
         boolean isReady = false;
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < maxReads; i++) {
             try {
                 NfcA nfcA = getNfcA();
                 nfcA.setTimeout(1000);
@@ -154,12 +154,12 @@ public class LockO55Command extends LockCommand {
     }
 
     /**
-     * 查询锁是否可以接收指令，最多查询num次
+     * 查询锁是否可以接收指令，最多查询maxReads次
      */
-    private boolean checkSendCommand(NfcA nfcA, int status, int num) {
+    private boolean checkSendCommand(NfcA nfcA, int status, int maxReads) {
         byte[] readCommand = new byte[]{0x30, (byte) 0xED};
 
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < maxReads; i++) {
             try {
                 byte[] result = nfcA.transceive(readCommand);
                 if (result != null && result.length > 4 && ByteUtil.unsignedByteToInt(result[2]) == status) {

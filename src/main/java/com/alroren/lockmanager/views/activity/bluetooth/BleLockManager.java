@@ -37,23 +37,23 @@ public class BleLockManager {
         if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
             return;
         }
-        UUID mService=null, mCharacter=null;
+        UUID serviceUuid=null, characterUuid=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
                 //设备的通讯服务
-                mService = service.getUUID();
+                serviceUuid = service.getUUID();
 
                 List<BleGattCharacter> characters = service.getCharacters();
                 for (BleGattCharacter character : characters) {
                     if(character.getUuid().toString().contains("fff1")){
                         //设备的写入UUID
-                        mCharacter = character.getUuid();
+                        characterUuid = character.getUuid();
                     }
                 }
             }
         }
 
-        if(mService != null && mCharacter != null) {
+        if(serviceUuid != null && characterUuid != null) {
             if(device.getDevice().getName().replace(" ","").length() != 15){
                 return;
             }
@@ -68,10 +68,10 @@ public class BleLockManager {
             open[14] = (byte)0x00;
             open[15] = (byte)0x3e;
             open = encrypt(open);
-            ClientManager.getClient().write(device.getDevice().getAddress(), mService, mCharacter, open, response);
+            ClientManager.getClient().write(device.getDevice().getAddress(), serviceUuid, characterUuid, open, response);
 
         }else{
-            String err = String.format("open err :mService=%s, mCharacter=%s", mService, mCharacter);
+            String err = String.format("open err :mService=%s, mCharacter=%s", serviceUuid, characterUuid);
             ToastUtil.show(err);
         }
     }
@@ -104,23 +104,23 @@ public class BleLockManager {
         if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
             return;
         }
-        UUID mService=null, mCharacter=null;
+        UUID serviceUuid=null, characterUuid=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
                 //设备的通讯服务
-                mService = service.getUUID();
+                serviceUuid = service.getUUID();
 
                 List<BleGattCharacter> characters = service.getCharacters();
                 for (BleGattCharacter character : characters) {
                     if(character.getUuid().toString().contains("fff1")){
                         //设备的写入UUID
-                        mCharacter = character.getUuid();
+                        characterUuid = character.getUuid();
                     }
                 }
             }
         }
 
-        if(mService != null && mCharacter != null) {
+        if(serviceUuid != null && characterUuid != null) {
             if(device.getDevice().getName().replace(" ","").length() != 15){
                 return;
             }
@@ -135,10 +135,10 @@ public class BleLockManager {
             open[14] = (byte)0x00;
             open[15] = (byte)0x3e;
             open = encrypt(open);
-            ClientManager.getClient().write(device.getDevice().getAddress(), mService, mCharacter, open, response);
+            ClientManager.getClient().write(device.getDevice().getAddress(), serviceUuid, characterUuid, open, response);
 
         }else{
-            String err = String.format("open err :mService=%s, mCharacter=%s", mService, mCharacter);
+            String err = String.format("open err :mService=%s, mCharacter=%s", serviceUuid, characterUuid);
             ToastUtil.show(err);
         }
     }
@@ -162,41 +162,41 @@ public class BleLockManager {
         if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
             return;
         }
-        UUID mService=null, mCharacter=null;
+        UUID serviceUuid=null, characterUuid=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
                 //设备的通讯服务
-                mService = service.getUUID();
+                serviceUuid = service.getUUID();
 
                 List<BleGattCharacter> characters = service.getCharacters();
                 for (BleGattCharacter character : characters) {
                     if(character.getUuid().toString().contains("fff1")){
                         //设备的写入UUID
-                        mCharacter = character.getUuid();
+                        characterUuid = character.getUuid();
                     }
                 }
             }
         }
 
-        if(mService != null && mCharacter != null) {
+        if(serviceUuid != null && characterUuid != null) {
             if(device.getDevice().getName().replace(" ","").length() != 15){
                 return;
             }
             byte[] serialNumber = device.getDevice().getName().replace(" ","").substring(0, 9).getBytes();
-            byte[] open = new byte[15];
-            open[0] = (byte)0x3c;
-            open[1] = (byte)0x0d;
-            open[2] = (byte)0;
-            open[3] = (byte)0x03;
-            System.arraycopy(serialNumber, 0, open, 4, serialNumber.length);
-            open[13] = (byte)0x00;
-            open[14] = (byte)0x3e;
-            open = encrypt(open);
+            byte[] command = new byte[15];
+            command[0] = (byte)0x3c;
+            command[1] = (byte)0x0d;
+            command[2] = (byte)0;
+            command[3] = (byte)0x03;
+            System.arraycopy(serialNumber, 0, command, 4, serialNumber.length);
+            command[13] = (byte)0x00;
+            command[14] = (byte)0x3e;
+            command = encrypt(command);
 
-            ClientManager.getClient().write(device.getDevice().getAddress(), mService, mCharacter, open, response);
+            ClientManager.getClient().write(device.getDevice().getAddress(), serviceUuid, characterUuid, command, response);
 
         }else{
-            String err = String.format("open err :mService=%s, mCharacter=%s", mService, mCharacter);
+            String err = String.format("open err :mService=%s, mCharacter=%s", serviceUuid, characterUuid);
             ToastUtil.show(err);
         }
     }
@@ -224,40 +224,40 @@ public class BleLockManager {
         if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
             return;
         }
-        UUID mService=null, mCharacter=null;
+        UUID serviceUuid=null, characterUuid=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
                 //设备的通讯服务
-                mService = service.getUUID();
+                serviceUuid = service.getUUID();
 
                 List<BleGattCharacter> characters = service.getCharacters();
                 for (BleGattCharacter character : characters) {
                     if(character.getUuid().toString().contains("fff1")){
                         //设备的写入UUID
-                        mCharacter = character.getUuid();
+                        characterUuid = character.getUuid();
                     }
                 }
             }
         }
 
-        if(mService != null && mCharacter != null) {
+        if(serviceUuid != null && characterUuid != null) {
             if(device.getDevice().getName().replace(" ","").length() != 15){
                 return;
             }
             byte[] serialNumber = device.getDevice().getName().replace(" ","").substring(0, 9).getBytes();
-            byte[] open = new byte[15];
-            open[0] = (byte)0x3c;
-            open[1] = (byte)0x0d;
-            open[2] = (byte)0x00;
-            open[3] = (byte)0x02;
-            System.arraycopy(serialNumber, 0, open, 4, serialNumber.length);
-            open[13] = (byte)0x00;
-            open[14] = (byte)0x3e;
-            open = encrypt(open);
-            ClientManager.getClient().write(device.getDevice().getAddress(), mService, mCharacter, open, response);
+            byte[] command = new byte[15];
+            command[0] = (byte)0x3c;
+            command[1] = (byte)0x0d;
+            command[2] = (byte)0x00;
+            command[3] = (byte)0x02;
+            System.arraycopy(serialNumber, 0, command, 4, serialNumber.length);
+            command[13] = (byte)0x00;
+            command[14] = (byte)0x3e;
+            command = encrypt(command);
+            ClientManager.getClient().write(device.getDevice().getAddress(), serviceUuid, characterUuid, command, response);
 
         }else{
-            String err = String.format("open err :mService=%s, mCharacter=%s", mService, mCharacter);
+            String err = String.format("open err :mService=%s, mCharacter=%s", serviceUuid, characterUuid);
             ToastUtil.show(err);
         }
     }
@@ -269,26 +269,26 @@ public class BleLockManager {
         if(device == null || device.getProfile() == null || device.getProfile().getServices() == null){
             return;
         }
-        UUID mService=null, mCharacter=null;
+        UUID serviceUuid=null, characterUuid=null;
         for (BleGattService service : device.getProfile().getServices()) {
             if(service.getUUID().toString().contains("fff0")){
                 //设备的通讯服务
-                mService = service.getUUID();
+                serviceUuid = service.getUUID();
 
                 List<BleGattCharacter> characters = service.getCharacters();
                 for (BleGattCharacter character : characters) {
                     if(character.getUuid().toString().contains("fff4")){
                         //设备的读取UUID
-                        mCharacter = character.getUuid();
+                        characterUuid = character.getUuid();
                     }
                 }
             }
         }
 
-        if(mService != null && mCharacter != null) {
-            ClientManager.getClient().read(device.getDevice().getAddress(), mService, mCharacter, readResponse);
+        if(serviceUuid != null && characterUuid != null) {
+            ClientManager.getClient().read(device.getDevice().getAddress(), serviceUuid, characterUuid, readResponse);
         }else{
-            String err = String.format("read err :mService=%s, mCharacter=%s", mService, mCharacter);
+            String err = String.format("read err :mService=%s, mCharacter=%s", serviceUuid, characterUuid);
             ToastUtil.show(err);
         }
     }
@@ -299,9 +299,9 @@ public class BleLockManager {
      */
     public static int getDeviceBattery(byte[] data){
         int batteryPower = 0;
-        String s = ByteUtils.byteToString(data);
-        if (s.length() == 14){
-            batteryPower = Integer.parseInt(s.substring(8, 10), 16);
+        String hex = ByteUtils.byteToString(data);
+        if (hex.length() == 14){
+            batteryPower = Integer.parseInt(hex.substring(8, 10), 16);
         }
         return batteryPower;
     }
@@ -311,9 +311,9 @@ public class BleLockManager {
      */
     public static boolean getDeviceOpenStatus(byte[] data){
         boolean open = false;
-        String s = ByteUtils.byteToString(data);
-        if (s.length() == 16){
-            open = s.substring(9, 10).equals("0");
+        String hex = ByteUtils.byteToString(data);
+        if (hex.length() == 16){
+            open = hex.substring(9, 10).equals("0");
         }
         return open;
     }

@@ -44,6 +44,7 @@ import com.turing.framework.view.viewdata.BaseListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
 import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
 
 public class DeviceListActivity extends BaseActivity implements BaseListView {
@@ -138,8 +139,8 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                String[] per = {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.BLUETOOTH};
-                requestPermissions(per, PERMISSION_REQUEST_COARSE_LOCATION);
+                String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.BLUETOOTH};
+                requestPermissions(permissions, PERMISSION_REQUEST_COARSE_LOCATION);
             }
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -207,8 +208,8 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
                         public void onClick(View view) {
                             BleLockManager.testLockCommand(device, new BleWriteResponse() {
                                 @Override
-                                public void onResponse(int i) {
-                                    if (i == 0) {
+                                public void onResponse(int code) {
+                                    if (code == REQUEST_SUCCESS) {
                                         ToastUtil.show(getString(R.string.tv_ble_open_success));
                                     } else {
                                         ToastUtil.show(getString(R.string.tv_ble_open_failed));
@@ -267,38 +268,38 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
             public void onResponse(int status, BleGattProfile profile) {
                 dismissLoading();
                 BluetoothLog.v(String.format("profile:\n%s", profile));
-                if (status == 0) {
+                if (status == REQUEST_SUCCESS) {
                     device.setConnected(true);
                     device.setProfile(profile);
                     mAdapter.notifyDataSetChanged();
                     BleLockManager.readBatteryCommand(device, new BleWriteResponse() {
                         @Override
-                        public void onResponse(int i) {
-                            if (i == 0) {
+                        public void onResponse(int code) {
+                            if (code == REQUEST_SUCCESS) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BleLockManager.readLockInfoCommand(device, new BleReadResponse() {
                                             @Override
-                                            public void onResponse(int i, byte[] bytes) {
-                                                if (i == 0) {
+                                            public void onResponse(int code, byte[] bytes) {
+                                                if (code == REQUEST_SUCCESS) {
                                                     Log.d(TAG,"读取设备信息："+ByteUtils.byteToString(bytes));
                                                     String info = BleLockManager.decode(ByteUtils.byteToString(bytes));
                                                     if (info == null) {
                                                         return;
                                                     }
-                                                    String s = info.length() == 14 ? info.substring(8, 10)
+                                                    String batteryHex = info.length() == 14 ? info.substring(8, 10)
                                                             : info.length() == 16 ? info.substring(10, 12) : "00";
                                                     //解析电量
-                                                    int result;
+                                                    int battery;
                                                     try {
-                                                        result = Integer.parseInt(s, 16);
+                                                        battery = Integer.parseInt(batteryHex, 16);
                                                     } catch (NumberFormatException e) {
                                                         return;
                                                     }
-                                                    device.setBattery(result);
+                                                    device.setBattery(battery);
                                                     mAdapter.notifyDataSetChanged();
-                                                    Log.d(TAG,"设备电量："+result);
+                                                    Log.d(TAG,"设备电量："+battery);
                                                 }
                                             }
                                         });
@@ -404,11 +405,11 @@ public class DeviceListActivity extends BaseActivity implements BaseListView {
     private final BleConnectStatusListener mConnectStatusListener = new BleConnectStatusListener() {
 
         @Override
-        public void onConnectStatusChanged(String s, int i) {
+        public void onConnectStatusChanged(String mac, int status) {
             if (mAdapter!=null){
                 for (BleLock lock : mAdapter.getDataList()) {
-                    if (lock.getDevice().getAddress().equals(s)){
-                        lock.setConnected(i == STATUS_CONNECTED);
+                    if (lock.getDevice().getAddress().equals(mac)){
+                        lock.setConnected(status == STATUS_CONNECTED);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
