@@ -30,7 +30,7 @@ public class DeviceListAdapter extends ListBaseAdapter<BleLock>{
         TextView tv_name = (TextView) holder.getView(R.id.tv_name);
         TextView tv_status = (TextView) holder.getView(R.id.tv_status);
         ImageView iv_signal = holder.getImageView(R.id.iv_signal);
-        MyBattery b = (MyBattery) holder.getView(R.id.lock_charge);
+        MyBattery battery = (MyBattery) holder.getView(R.id.lock_charge);
         ImageView finger = holder.getImageView(R.id.finger);
 
         String name = bleLock.getDevice().getName();
@@ -55,10 +55,10 @@ public class DeviceListAdapter extends ListBaseAdapter<BleLock>{
         // The battery view is hidden for a reading of zero or below, and shown with that value
         // otherwise.
         if (bleLock.getBattery() > 0) {
-            b.setVisibility(View.VISIBLE);
-            b.setBatteryValue(bleLock.getBattery());
+            battery.setVisibility(View.VISIBLE);
+            battery.setBatteryValue(bleLock.getBattery());
         } else {
-            b.setVisibility(View.GONE);
+            battery.setVisibility(View.GONE);
         }
         if (name != null && name.length() > 0) {
             tv_name.setText(name);
@@ -67,8 +67,8 @@ public class DeviceListAdapter extends ListBaseAdapter<BleLock>{
         }
         // The result is used as an index into SignalStrength.values(), not as a percent, so
         // SignalStrength needs a constant for every level this can return.
-        int signalLevelInPercent = WiFiUtils.calculateSignalLevel(bleLock.getDevice().rssi,5);
-        SignalStrength signalStrength = SignalStrength.values()[signalLevelInPercent];
+        int signalLevel = WiFiUtils.calculateSignalLevel(bleLock.getDevice().rssi,5);
+        SignalStrength signalStrength = SignalStrength.values()[signalLevel];
         iv_signal.setImageResource(signalStrength.imageResource());
         iv_signal.setColorFilter(ContextCompat.getColor(mContext, signalStrength.colorResource()));
     }

@@ -38,9 +38,9 @@ public class MeNavigationListAdapter extends BaseAdapter {
     /**
      * A null count is ignored. Otherwise the value is stored and every row is redrawn.
      */
-    public void setNoCount(Integer integer){
-        if(integer == null)return;
-        noCount = integer;
+    public void setNoCount(Integer count){
+        if(count == null)return;
+        noCount = count;
         notifyDataSetChanged();
     }
     private void createAnim(Context context) {
@@ -86,13 +86,13 @@ public class MeNavigationListAdapter extends BaseAdapter {
         // style hides line2 and leaves line1 as the recycled view had it.
         holder.line2.setVisibility(View.GONE);
         showUpdateRedPoint(position, holder);
-        if(me.getDividerLineStyle() == 3){
+        if(me.getDividerLineStyle() == Me.STYLE_SHOW_LINE_NONE){
             holder.line1.setVisibility(View.GONE);
             holder.line2.setVisibility(View.GONE);
-        }else if(me.getDividerLineStyle() == 2){
+        }else if(me.getDividerLineStyle() == Me.STYLE_SHOW_LINE_NORMAL){
             holder.line1.setVisibility(View.VISIBLE);
             holder.line2.setVisibility(View.GONE);
-        }else if(me.getDividerLineStyle() == 1){
+        }else if(me.getDividerLineStyle() == Me.STYLE_SHOW_LINE_BOLD){
             holder.line1.setVisibility(View.GONE);
             holder.line2.setVisibility(View.VISIBLE);
         }
@@ -105,9 +105,9 @@ public class MeNavigationListAdapter extends BaseAdapter {
      * not keep a dot from another item.
      */
     private void showUpdateRedPoint(int position,ViewHolder holder){
-        Me me2 = data.get(position);
+        Me me = data.get(position);
         //显示更新红色的小点
-        if(me2.isShowCiclePoint() == true){
+        if(me.isShowCiclePoint() == true){
             holder.me_cicle_img.setVisibility(View.VISIBLE);
         }else{
             holder.me_cicle_img.setVisibility(View.GONE);

@@ -44,12 +44,12 @@ public class TabPageTitle extends LinearLayout {
      */
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.tab_widget_layout, this);
-        mTabText = (TextView) findViewById(R.id.tv_label_text);
+        mTabText = findViewById(R.id.tv_label_text);
         mTabText.setText(mTextId);
         mTabText.setTextColor(getResources().getColor(R.color.tab_tv_unselect));
-        mTabIcon = (ImageView) findViewById(R.id.iv_icon);
+        mTabIcon = findViewById(R.id.iv_icon);
         mTabIcon.setImageResource(mIconId);
-        mNotificationIcon = (ImageView) findViewById(R.id.iv_notification_icon);
+        mNotificationIcon = findViewById(R.id.iv_notification_icon);
     }
 
     /**

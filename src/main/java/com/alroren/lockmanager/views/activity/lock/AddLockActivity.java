@@ -112,11 +112,9 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
      */
     public void question(final int type) {
         // 不再提示
-        String key = "addRule_" + type;
         // The key includes the button id, so each add method's permission note is confirmed on its
         // own. "1" is stored only on confirm, so cancelling shows the note again next time.
-        String v = ACache.getInstance().getAsString(key);
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(ACache.getInstance().getAsString("addRule_" + type))) {
             String msg = getString(R.string.camera_permission);
             if (type == R.id.btn_scan_add) {
                 msg = getString(R.string.location_permission);
@@ -325,8 +323,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         try {
             mifareUlTag.connect();
             // 块0-3: 0~15 byte,可以获得tag的唯一id
-            byte b[] = mifareUlTag.readPages(0);
-            record = BleLockManager.bytesToHexString(b);
+            record = BleLockManager.bytesToHexString(mifareUlTag.readPages(0));
 
             if (null != record && record.length() > 14) {
                 record = record.substring(0, 14).toUpperCase();

@@ -38,9 +38,9 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
     @InjectView(id = R.id.img_company_id, onClick = true)
     ImageView img_company_id;
 
-    String path_one;
+    String path_lock;
 
-    String path_two;
+    String path_company_id;
 
     @Override
     protected int getContentView() {
@@ -69,10 +69,10 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
 
                 if (requestCode == 100) {
                     new GlideImageLoader().displayImage(getActivity(), images.get(0).path, img_lock);
-                    path_one = images.get(0).path;
+                    path_lock = images.get(0).path;
                 } else if (requestCode == 101) {
                     new GlideImageLoader().displayImage(getActivity(), images.get(0).path, img_company_id);
-                    path_two = images.get(0).path;
+                    path_company_id = images.get(0).path;
                 }
 
             }
@@ -81,10 +81,8 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
 
     public void question(final int type) {
         // 不再提示
-        String key = "findRule";
         // One key covers both photo buttons, so confirming once skips the note for both.
-        String v = ACache.getInstance().getAsString(key);
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(ACache.getInstance().getAsString("findRule"))) {
             String msg = getString(R.string.photo_permission);
             TipsUtil.showRuleInfo(getContext(), msg, new View.OnClickListener() {
                 @Override
@@ -129,23 +127,22 @@ public class CompanyFindBackFragment extends BaseFragment implements View.OnClic
                     showToast(getString(R.string.vd_sn));
                     return;
                 }
-                if (TextUtils.isEmpty(path_one)) {
+                if (TextUtils.isEmpty(path_lock)) {
                     showToast(getString(R.string.find_back_lock_pic));
                     return;
                 }
-                if (TextUtils.isEmpty(path_two)) {
+                if (TextUtils.isEmpty(path_company_id)) {
                     showToast(getString(R.string.find_back_company_pic));
                     return;
                 }
                 showLoading("");
-                String[] targetPaths = {path_one, path_two};
-                File[] files = new File[targetPaths.length];
+                String[] paths = {path_lock, path_company_id};
+                File[] files = new File[paths.length];
                 // Each photo is compressed before zipping, in the order lock photo, then company
                 // ID photo.
-                for (int i = 0; i < targetPaths.length; i++) {
-                    File from = new File(targetPaths[i]);
-                    File to = CompressHelper.getDefault(getActivity()).compressToFile(from);
-                    files[i] = to;
+                for (int i = 0; i < paths.length; i++) {
+                    File from = new File(paths[i]);
+                    files[i] = CompressHelper.getDefault(getActivity()).compressToFile(from);
                 }
                 // The photos are zipped into the app's own cache folder, and the zip is deleted
                 // once the upload is answered.

@@ -32,7 +32,7 @@ public class FindBackActivity extends BaseActivity {
 
     ArrayList<String> mTitleList = new ArrayList<>();
 
-    List<Fragment> list = new ArrayList<>();
+    List<Fragment> mFragmentList = new ArrayList<>();
 
     @Override
     protected int getContentView() {
@@ -49,26 +49,26 @@ public class FindBackActivity extends BaseActivity {
             }
         });
 
-        // mTitleList and list must keep the same order and length, because getPageTitle indexes
-        // titles by pager position.
+        // mTitleList and mFragmentList must keep the same order and length, because getPageTitle
+        // indexes titles by pager position.
         mTitleList.add(getString(R.string.find_back_personal));
 
         mTitleList.add(getString(R.string.find_back_company));
 
-        list.add(new PersonFindBackFragment());
+        mFragmentList.add(new PersonFindBackFragment());
 
-        list.add(new CompanyFindBackFragment());
+        mFragmentList.add(new CompanyFindBackFragment());
 
         //给ViewPager设置适配器
         view_page.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return list.get(position);
+                return mFragmentList.get(position);
             }
 
             @Override
             public int getCount() {
-                return list.size();
+                return mFragmentList.size();
             }
 
             @Override

@@ -39,10 +39,10 @@ public class PersonFindBackFragment extends BaseFragment implements View.OnClick
     EditText et_ser_no;
 
     /**
-     * path_one is the lock photo, and path_two and path_three are the two ID photos. Each stays
-     * null until its picker returns.
+     * path_lock is the lock photo, and path_id_one and path_id_two are the two ID photos. Each
+     * stays null until its picker returns.
      */
-    String path_one, path_two, path_three;
+    String path_lock, path_id_one, path_id_two;
 
     @Override
     protected int getContentView() {
@@ -76,13 +76,13 @@ public class PersonFindBackFragment extends BaseFragment implements View.OnClick
                 // the first item is read.
                 if (requestCode == 100) {
                     new GlideImageLoader().displayImage(getActivity(), images.get(0).path, btn_get_lock);
-                    path_one = images.get(0).path;
+                    path_lock = images.get(0).path;
                 } else if (requestCode == 101) {
                     new GlideImageLoader().displayImage(getActivity(), images.get(0).path, btn_get_id_one);
-                    path_two = images.get(0).path;
+                    path_id_one = images.get(0).path;
                 } else {
                     new GlideImageLoader().displayImage(getActivity(), images.get(0).path, btn_get_id_two);
-                    path_three = images.get(0).path;
+                    path_id_two = images.get(0).path;
                 }
             }
         }
@@ -145,17 +145,17 @@ public class PersonFindBackFragment extends BaseFragment implements View.OnClick
                     showToast(getString(R.string.vd_sn));
                     return;
                 }
-                if (TextUtils.isEmpty(path_one)) {
+                if (TextUtils.isEmpty(path_lock)) {
                     showToast(getString(R.string.find_back_lock_pic));
                     return;
                 }
-                if (TextUtils.isEmpty(path_two) || TextUtils.isEmpty(path_three)) {
+                if (TextUtils.isEmpty(path_id_one) || TextUtils.isEmpty(path_id_two)) {
                     showToast(getString(R.string.find_back_id_pic));
                     return;
                 }
                 showLoading("");
                 // The order here fixes the order of the files inside the zip.
-                String[] paths = {path_one, path_two, path_three};
+                String[] paths = {path_lock, path_id_one, path_id_two};
                 File[] files = new File[paths.length];
                 for (int i = 0; i < paths.length; i++) {
                     File file = new File(paths[i]);

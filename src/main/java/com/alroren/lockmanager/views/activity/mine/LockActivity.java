@@ -61,6 +61,9 @@ import com.turing.framework.widget.MyTitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
+import static com.inuker.bluetooth.library.Constants.STATUS_CONNECTED;
+
 /**
  * Detail screen for one lock. Depending on lock type it shows code buttons, a Bluetooth open
  * button or an NFC prompt. It connects to the BLE device whose name contains the serial number,
@@ -260,15 +263,15 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                 // and battery view unchanged.
                 dismissLoading();
                 BluetoothLog.v(String.format("profile:\n%s", data));
-                if(code==0){
+                if(code==REQUEST_SUCCESS){
                     bleLock.setConnected(true);
                     tv_status.setText(getString(R.string.tv_ble_connected));
                     tv_status.setVisibility(View.VISIBLE);
-                    int value = WiFiUtils.calculateSignalLevel(bleLock.getDevice().rssi, 5);
+                    int signalLevel = WiFiUtils.calculateSignalLevel(bleLock.getDevice().rssi, 5);
                     // The level from calculateSignalLevel with 5 levels indexes
                     // SignalStrength.values() directly, so the enum needs a constant for every
                     // level that call can return, in ascending order.
-                    SignalStrength signalStrength = SignalStrength.values()[value];
+                    SignalStrength signalStrength = SignalStrength.values()[signalLevel];
                     iv_signal.setImageResource(signalStrength.imageResource());
                     iv_signal.setColorFilter(ContextCompat.getColor(LockActivity.this, R.color.white));
                     tv_status.setTextColor(ContextCompat.getColor(LockActivity.this, R.color.green));
@@ -276,7 +279,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                     BleLockManager.readBatteryCommand(bleLock, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
-                            if(code==0){
+                            if(code==REQUEST_SUCCESS){
                                 // readBatteryCommand only writes. The value is read back one
                                 // second later through readLockInfoCommand, and only if the write
                                 // reported code 0.
@@ -286,7 +289,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                                         BleLockManager.readLockInfoCommand(bleLock, new BleReadResponse() {
                                             @Override
                                             public void onResponse(int code, byte[] data) {
-                                                if(code==0){
+                                                if(code==REQUEST_SUCCESS){
                                                     Log.d(TAG,"读取设备信息："+ ByteUtils.byteToString(data));
                                                     String dataString = BleLockManager.decode(ByteUtils.byteToString(data));
                                                     // The battery hex pair's position depends on the
@@ -326,7 +329,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                         BleLockManager.openLockCommand(bleLock, new BleWriteResponse() {
                             @Override
                             public void onResponse(int code) {
-                                if(code==0){
+                                if(code==REQUEST_SUCCESS){
                                     ToastUtil.show(getString(R.string.tv_ble_open_success));
                                 }else{
                                     ToastUtil.show(getString(R.string.tv_ble_open_failed));
@@ -395,7 +398,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
             // status changes that arrive after that instead of reconnecting.
             if (bleLock!=null){
                 // 16 表示已连接
-                boolean connected = (status == 16);
+                boolean connected = (status == STATUS_CONNECTED);
                 bleLock.setConnected(connected);
                 if (!bleLock.isConnected()){
                     tv_status.setVisibility(View.VISIBLE);
@@ -468,7 +471,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                     BleLockManager.openLockCommand(bleLock, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
-                            if(code==0){
+                            if(code==REQUEST_SUCCESS){
                                 ToastUtil.show(getString(R.string.tv_ble_open_success));
                             }else{
                                 ToastUtil.show(getString(R.string.tv_ble_open_failed));
@@ -506,7 +509,7 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                     BleLockManager.delFingerCommand(bleLock, new BleWriteResponse() {
                         @Override
                         public void onResponse(int code) {
-                            if(code==0){
+                            if(code==REQUEST_SUCCESS){
                                 ToastUtil.show(getString(R.string.tv_clear_success));
                             }
                         }
@@ -700,8 +703,8 @@ public class LockActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onOperate(int i, String s) {
-                        Log.d("NFCTest", "onOperate:" + s);
+                    public void onOperate(int code, String message) {
+                        Log.d("NFCTest", "onOperate:" + message);
                     }
                 }).start();
 
