@@ -67,7 +67,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void initListView() {
         // The data must exist before the adapter, which is handed this same list.
         initNavigationData();
-        me_navigation_list = (MyListView) view.findViewById(R.id.me_navigation_list);
+        me_navigation_list = view.findViewById(R.id.me_navigation_list);
         adapter = new MeNavigationListAdapter(getActivity(), R.layout.me_navigation_list_item, mes, MyApplication.getInstance());
         me_navigation_list.setAdapter(adapter);
         setListener();
@@ -81,13 +81,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // Cleared so that repeated calls rebuild five rows instead of appending duplicates.
         mes.clear();
         // Columns follow the Me constructor: key, title string, icon, then the last argument,
-        // which reuses the values of TO_PERSONAL and TO_CHG_PWD.
+        // which is the divider line style.
         int infoData[][] = {
-                {TO_ACCOUNT_INFO, R.string.info_account_tv, R.mipmap.img_account, TO_PERSONAL},
-                {TO_CHG_PWD, R.string.info_chg_pwd_tv, R.mipmap.img_passwd, TO_CHG_PWD},
-                {TO_PERSONAL, R.string.info_personal_tv, R.mipmap.img_info, TO_PERSONAL},
-                {TO_FIX_RECORD, R.string.info_fix_record_tv, R.mipmap.img_record, TO_CHG_PWD},
-                {TO_HELP, R.string.info_help_tv, R.mipmap.img_help, TO_CHG_PWD},
+                {TO_ACCOUNT_INFO, R.string.info_account_tv, R.mipmap.img_account, Me.STYLE_SHOW_LINE_NORMAL},
+                {TO_CHG_PWD, R.string.info_chg_pwd_tv, R.mipmap.img_passwd, Me.STYLE_SHOW_LINE_BOLD},
+                {TO_PERSONAL, R.string.info_personal_tv, R.mipmap.img_info, Me.STYLE_SHOW_LINE_NORMAL},
+                {TO_FIX_RECORD, R.string.info_fix_record_tv, R.mipmap.img_record, Me.STYLE_SHOW_LINE_BOLD},
+                {TO_HELP, R.string.info_help_tv, R.mipmap.img_help, Me.STYLE_SHOW_LINE_BOLD},
         };
         for (int i = 0; i < infoData.length; i++) {
             Me info = new Me(infoData[i][0], getString(infoData[i][1]), infoData[i][2], false, infoData[i][3]);
@@ -111,10 +111,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         me_navigation_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Me mVO = adapter.getItem(position);
+                Me me = adapter.getItem(position);
                 // Routed by key rather than position, so rows can be reordered without changing
                 // what a click does.
-                switch (mVO.getKey()) {
+                switch (me.getKey()) {
                     case TO_ACCOUNT_INFO:
                         TipsUtil.show(getContext(), getString(R.string.info_account_tv));
                         break;

@@ -31,11 +31,11 @@ public class ChgAddressActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        String label = AppCacheInfo.getInstance().getMember().getAddress();
-        if(!TextUtils.isEmpty(label)){
-            et_name.setText(label);
+        String address = AppCacheInfo.getInstance().getMember().getAddress();
+        if(!TextUtils.isEmpty(address)){
+            et_name.setText(address);
             // Puts the cursor after the prefilled text so typing appends to it.
-            et_name.setSelection(label.length());
+            et_name.setSelection(address.length());
         }
     }
 

@@ -55,8 +55,7 @@ public class EmailRegisterFragment extends BaseFragment implements View.OnClickL
                 }
 
                 showLoading("");
-                String pwd = MD5Utils.signature(password);
-                UserScene.registerByMail(et_email.getText().toString(), pwd, new BaseObserver<Member>(){
+                UserScene.registerByMail(et_email.getText().toString(), MD5Utils.signature(password), new BaseObserver<Member>(){
                     @Override
                     public void OnSuccess(Member member) {
                         dismissLoading();

@@ -85,8 +85,7 @@ public class PhoneRegisterFragment extends BaseFragment implements View.OnClickL
                 }
 
                 showLoading("");
-                String pwd = MD5Utils.signature(password);
-                UserScene.registerByPhone(et_phone.getText().toString(), pwd, et_code.getText().toString(),
+                UserScene.registerByPhone(et_phone.getText().toString(), MD5Utils.signature(password), et_code.getText().toString(),
                         new BaseObserver<Member>(){
                     @Override
                     public void OnSuccess(Member member) {

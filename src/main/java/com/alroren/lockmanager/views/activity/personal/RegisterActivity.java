@@ -28,24 +28,24 @@ public class RegisterActivity extends BaseActivity {
     private SlidingTabLayout sliding_tab_layout;
 
     ArrayList<String> mTitleList = new ArrayList<>();
-    List<Fragment> list = new ArrayList<>();
+    List<Fragment> mFragmentList = new ArrayList<>();
 
     @Override
     protected void initView() {
 
         mTitleList.add(getString(R.string.tv_register_phone));
         mTitleList.add(getString(R.string.tv_register_email));
-        list.add(new PhoneRegisterFragment());
-        list.add(new EmailRegisterFragment());
+        mFragmentList.add(new PhoneRegisterFragment());
+        mFragmentList.add(new EmailRegisterFragment());
         view_page.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return list.get(position);
+                return mFragmentList.get(position);
             }
 
             @Override
             public int getCount() {
-                return list.size();
+                return mFragmentList.size();
             }
 
             @Override

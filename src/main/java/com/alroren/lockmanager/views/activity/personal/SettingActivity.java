@@ -90,8 +90,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
-                                        public void call(Boolean aBoolean) {
-                                            if (aBoolean) {
+                                        public void call(Boolean granted) {
+                                            if (granted) {
                                                 new DownloadUtils(SettingActivity.this).start(update.getUrl());
                                             } else {
                                                 showToast("请授权文件读写权限！");

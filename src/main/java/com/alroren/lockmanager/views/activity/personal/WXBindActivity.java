@@ -60,8 +60,7 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
                 final String password = et_password.getText().toString();
 
                 showLoading();
-                final String pwd = MD5Utils.signature(password);
-                UserScene.login(userName, pwd, new BaseObserver<Token>() {
+                UserScene.login(userName, MD5Utils.signature(password), new BaseObserver<Token>() {
                     @Override
                     public void OnSuccess(Token token) {
                         loginSuccess(token);
