@@ -98,7 +98,7 @@ public class TipsUtil {
      */
     public static void showEnterPwdDialog(Activity activity, final View.OnClickListener onOk) {
         View content = activity.getLayoutInflater().inflate(R.layout.dialog_enter_pwd, null);
-        final EditText et_pwd = (EditText) content.findViewById(R.id.tips_et_pwd);
+        final EditText et_pwd = content.findViewById(R.id.tips_et_pwd);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.tips_pwd_title)
                 .setView(content)

@@ -25,8 +25,8 @@ public class InputCounter extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         inflate(context, R.layout.framework_input_counter, this);
-        mInput = (EditText) findViewById(R.id.framework_input);
-        mCount = (TextView) findViewById(R.id.framework_input_count);
+        mInput = findViewById(R.id.framework_input);
+        mCount = findViewById(R.id.framework_input_count);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputCounter);
         mInput.setHint(a.getString(R.styleable.InputCounter_android_hint));

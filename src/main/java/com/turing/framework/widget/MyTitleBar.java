@@ -28,9 +28,9 @@ public class MyTitleBar extends RelativeLayout {
     public MyTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.framework_title_bar, this, true);
-        mLeft = (TextView) findViewById(R.id.framework_title_left);
-        mMiddle = (TextView) findViewById(R.id.framework_title_middle);
-        mRight = (TextView) findViewById(R.id.framework_title_right);
+        mLeft = findViewById(R.id.framework_title_left);
+        mMiddle = findViewById(R.id.framework_title_middle);
+        mRight = findViewById(R.id.framework_title_right);
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.framework_title_bar_bg));
         }

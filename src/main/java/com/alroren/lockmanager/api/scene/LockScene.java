@@ -51,31 +51,31 @@ public class LockScene extends RetrofitUtils {
         }
     }
 
-    public static void addBleOperatorLog(int n,
+    public static void addBleOperatorLog(int lockId,
                                          BaseObserver<Object> observer) {
         if (!AppCacheInfo.getInstance().getMember().isAdmin()){
-            setSubscribe(lockApi.addBleOperaLog(n, 3, ""), observer);
+            setSubscribe(lockApi.addBleOperaLog(lockId, 3, ""), observer);
         }
     }
 
-    public static void addFingerResetLog(int n,
+    public static void addFingerResetLog(int lockId,
                                          BaseObserver<Object> observer) {
         if (!AppCacheInfo.getInstance().getMember().isAdmin()){
-            setSubscribe(lockApi.addBleOperaLog(n, 4,""), observer);
+            setSubscribe(lockApi.addBleOperaLog(lockId, 4,""), observer);
         }
     }
 
-    public static void addDelFingerLog(int n,
+    public static void addDelFingerLog(int lockId,
                                          BaseObserver<Object> observer) {
         if (!AppCacheInfo.getInstance().getMember().isAdmin()){
-            setSubscribe(lockApi.addBleOperaLog(n, 5,""), observer);
+            setSubscribe(lockApi.addBleOperaLog(lockId, 5,""), observer);
         }
     }
 
-    public static void addNFCOpenLog(int n,
+    public static void addNFCOpenLog(int lockId,
                                        BaseObserver<Object> observer) {
         if (!AppCacheInfo.getInstance().getMember().isAdmin()){
-            setSubscribe(lockApi.addBleOperaLog(n, 6,""), observer);
+            setSubscribe(lockApi.addBleOperaLog(lockId, 6,""), observer);
         }
     }
 

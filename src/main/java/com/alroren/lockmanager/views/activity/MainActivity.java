@@ -54,8 +54,6 @@ import com.turing.framework.view.ListBaseAdapter;
 import com.turing.framework.view.viewdata.BaseListView;
 import com.turing.framework.widget.MyTitleBar;
 
-import java.io.Serializable;
-
 import rx.functions.Action1;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, BaseListView {
@@ -98,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initView() {
         for (int i = 0; i < linearTab.length; i++) {
-            linearTab[i] = (LinearLayout) findViewById(tabIds[i]);
+            linearTab[i] = findViewById(tabIds[i]);
             linearTab[i].setOnClickListener(this);
         }
 
@@ -264,7 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Intent intent = new Intent(MainActivity.this, LockActivity.class);
                 // The row's data item is sent under the key "lock", the same key analyseNFCLock
                 // uses for a bound lock.
-                intent.putExtra("lock", (Serializable) mAdapter.getDataList().get(position));
+                intent.putExtra("lock", mAdapter.getDataList().get(position));
                 startActivity(intent);
             }
         };
@@ -343,9 +341,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // the list.
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag != null) {
-            String s = getUidFromTag(tag);
-            Log.d("NFCTest", s + "");
-            analyseNFCLock(s);
+            String uid = getUidFromTag(tag);
+            Log.d("NFCTest", uid + "");
+            analyseNFCLock(uid);
         } else {
             ly_recycle_view.forceToRefresh();
         }
@@ -360,12 +358,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public String getUidFromTag(Tag tag) {
         //读取第0页，取前14位十六进制字符作为UID
         MifareUltralight mifareUtralight = MifareUltralight.get(tag);
-        String s = null;
+        String uid = null;
         try {
             mifareUtralight.connect();
-            s = BleLockManager.bytesToHexString(mifareUtralight.readPages(0));
-            if (s != null && s.length() > 14) {
-                s = s.substring(0, 14).toUpperCase();
+            uid = BleLockManager.bytesToHexString(mifareUtralight.readPages(0));
+            if (uid != null && uid.length() > 14) {
+                uid = uid.substring(0, 14).toUpperCase();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,16 +378,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        return s;
+        return uid;
     }
 
     /**
      * 解析NFC表里的数据
      */
-    protected void analyseNFCLock(String s) {
+    protected void analyseNFCLock(String uid) {
         // This is a two-step lookup: tag UID to NFC config, which gives a serial number, then
         // serial number to lock. A failed first step is silent.
-        LockScene.getNFCConfig(null, s, new BaseObserver<LockNfc>() {
+        LockScene.getNFCConfig(null, uid, new BaseObserver<LockNfc>() {
             @Override
             public void OnSuccess(final LockNfc lockNfc) {
                 //判断是否绑定

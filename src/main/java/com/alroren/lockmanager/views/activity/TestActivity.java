@@ -81,11 +81,11 @@ public class TestActivity extends BaseActivity {
         Log.d("NFCTest", "MainActivity.onNewIntent");
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
-        String s = getUidFromTag(tag);
-        Log.d("NFCTest", s + "");
+        String uid = getUidFromTag(tag);
+        Log.d("NFCTest", uid + "");
 
         // The SDK is started only when a non-empty UID was read from the tag.
-        if (!StringUtils.isEmpty(s)) {
+        if (!StringUtils.isEmpty(uid)) {
             LockControlSdk.init(this)
                     .initSpec()
                     .lockCategory("LOCK_CATEGORY_O55")
@@ -122,12 +122,12 @@ public class TestActivity extends BaseActivity {
     public String getUidFromTag(Tag tag) {
         //读取第0页，取前14位十六进制字符作为UID
         MifareUltralight mifareUtralight = MifareUltralight.get(tag);
-        String s = null;
+        String uid = null;
         try {
             mifareUtralight.connect();
-            s = BleLockManager.bytesToHexString(mifareUtralight.readPages(0));
-            if (s != null && s.length() > 14) {
-                s = s.substring(0, 14).toUpperCase();
+            uid = BleLockManager.bytesToHexString(mifareUtralight.readPages(0));
+            if (uid != null && uid.length() > 14) {
+                uid = uid.substring(0, 14).toUpperCase();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,6 +140,6 @@ public class TestActivity extends BaseActivity {
             }
         }
 
-        return s;
+        return uid;
     }
 }
