@@ -276,7 +276,14 @@ public abstract class JobTestBase {
         type(login, R.id.et_username, account);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        // The list offers the server's newer version once it answers; later dialogs show over it.
+        updateDialog();
+        return main;
+    }
+
+    protected static AlertDialog updateDialog() throws Exception {
+        return (AlertDialog) waitForDialog(android.support.v7.appcompat.R.id.alertTitle, "发现新版本");
     }
 
     /** Registers a lock to the signed-in account (outside the screens). */

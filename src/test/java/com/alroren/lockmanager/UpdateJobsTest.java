@@ -104,10 +104,6 @@ public class UpdateJobsTest extends JobTestBase {
         assertFalse(DownloadUtils.shouldUpdate("1.0.0", null));
     }
 
-    private static AlertDialog updateDialog() throws Exception {
-        return (AlertDialog) waitForDialog(android.support.v7.appcompat.R.id.alertTitle, "发现新版本");
-    }
-
     /** The system asks for storage access; the user allows or denies it. */
     private static void answerPermissions(Activity screen, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
